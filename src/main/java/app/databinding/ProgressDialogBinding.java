@@ -1,0 +1,67 @@
+package app.databinding;
+
+import android.util.SparseIntArray;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.RelativeLayout;
+import android.widget.TextView;
+
+import androidx.databinding.ViewDataBinding;
+
+import com.renlerel.dp.videostatus.R;
+
+import support.binding.BindingComponent;
+import support.binding.library.BindingIds;
+
+public class ProgressDialogBinding extends BaseTextBinding {
+
+    public static final SparseIntArray sViewsWithIds;
+    public final RelativeLayout mainLayout;
+    public long mDirtyFlags = -1L;
+
+    static {
+        sViewsWithIds = new SparseIntArray();
+        sViewsWithIds.put(R.id.main_layout, 1);
+        sViewsWithIds.put(R.id.progress_text, 2);
+    }
+
+    public ProgressDialogBinding(BindingComponent component, View view) {
+        // Three slots: root at 0, main_layout at 1, progress_text at 2.
+        this(component, view, ViewDataBinding.a(component, view, 3, sViewsWithIds));
+    }
+
+    private ProgressDialogBinding(BindingComponent component, View view, Object[] bindings) {
+        // main_layout goes in as a LinearLayout while slot 0 is cast to RelativeLayout, so the
+        // layout must keep those view types.
+        super(component, view, 0, (LinearLayout) bindings[1], (TextView) bindings[2]);
+        mainLayout = (RelativeLayout) bindings[0];
+        mainLayout.setTag((Object) null);
+        view.setTag(BindingIds.dataBinding, this);
+        invalidateAll();
+    }
+
+    /**
+     * Sets one dirty bit, then calls d() to request a rebind.
+     */
+    public void invalidateAll() {
+        synchronized (this) {
+            mDirtyFlags = 1L;
+        }
+        d();
+    }
+
+    @Override
+    public boolean hasPendingBindings() {
+        // Synchronized because the flags can be changed by invalidateAll on another thread.
+        synchronized (this) {
+            return mDirtyFlags != 0L;
+        }
+    }
+
+    @Override
+    public void executeBindings() {
+        synchronized (this) {
+            mDirtyFlags = 0L;
+        }
+    }
+}

@@ -1,0 +1,394 @@
+package app.feed;
+
+import android.os.Bundle;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.GridLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.android.volley.VolleyError;
+import com.android.volley.toolbox.StringRequest;
+import com.renlerel.dp.videostatus.App;
+import com.renlerel.dp.videostatus.R;
+import com.google.android.material.floatingactionbutton.FloatingActionButton;
+
+import app.feed.adapter.VideoAdapter;
+import app.model.SearchItem;
+import app.model.VideoItem2;
+import app.util.UrlBuilder;
+
+import java.util.ArrayList;
+import java.util.HashMap;
+import java.util.Map;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * Paged list of trending videos with ad entries mixed in, pull-to-refresh, and a null footer row
+ * that marks "more available".
+ */
+public class VideoListFragment extends Fragment {
+
+    public RecyclerView recyclerView;
+    public SwipeRefreshLayout refreshLayout;
+    public VideoAdapter adapter;
+    public ArrayList<Object> items = new ArrayList<>();
+    public boolean refreshing = false;
+    public boolean endReached = false;
+    public int offset = 0;
+    public FloatingActionButton moveToTopButton;
+    public boolean fromCache;
+    public App app;
+    public boolean loaded = false;
+
+    @Override
+    public View a(LayoutInflater inflater, ViewGroup container,
+                             Bundle savedInstanceState) {
+        final View view = inflater.inflate(R.layout.fragment_item_list, container, false);
+
+        app = App.instance;
+
+        moveToTopButton = (FloatingActionButton) view.findViewById(R.id.movetotop);
+
+        refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
+
+        // Pull to refresh resets paging. The refreshing flag tells the response handler to clear
+        // the list only once the new page arrives, so old rows stay visible meanwhile.
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+            @Override
+            public void a() {
+                refreshing = true;
+                offset = 0;
+                loadVideos(0, 22);
+            }
+        });
+
+        // A return of -1 here is meant to snap the target row to the start.
+        final RecyclerView.y scroller = new b.t.c.l(h()){
+            // snap to start
+            @Override public int b() { return -1; }
+        };
+
+
+        recyclerView = (RecyclerView) view.findViewById(R.id.list);
+
+
+
+        StaggeredGridLayoutManager layoutManager =
+                new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
+
+
+
+        // The staggered manager above is built but never attached; a one-column grid is what lays
+        // out the list.
+        final GridLayoutManager manager = new GridLayoutManager(h(), 1);
+
+        recyclerView.setLayoutManager(manager);
+
+        recyclerView.setHasFixedSize(false);
+
+        adapter = new VideoAdapter(h(), items, recyclerView);
+
+        recyclerView.setAdapter(adapter);
+
+
+        adapter.loadMoreListener = new LoadMoreListener() {
+            @Override
+            public void onLoadMore() {
+
+                // After a short page no more requests are made until a refresh resets endReached.
+                if (endReached) {
+
+                    return;
+                }
+
+
+                Log.d("latest", "start=" + offset);
+                loadVideos(offset, 22);
+            }
+        };
+
+        moveToTopButton.setOnClickListener(new View.OnClickListener() {
+            @Override
+            public void onClick(View v) {
+
+
+                // Target position 0 scrolls back to the first row.
+                scroller.a = 0;
+                manager.b(scroller);
+            }
+
+
+        });
+
+        return view;
+    }
+
+
+    @Override
+    public void b(Bundle savedInstanceState) {
+        super.b(savedInstanceState);
+
+        app = App.instance;
+    }
+
+
+    @Override
+    public void v0() {
+        super.v0();
+        Log.d("trending", "onresume");
+
+        // Loads only on the first resume; later pages come from onLoadMore.
+        if (!loaded) {
+            loadVideos(0, 22);
+            loaded = true;
+        }
+
+    }
+
+    /**
+     * Requests limit items starting at start. Only start 0 shows the refresh spinner.
+     */
+    public void loadVideos(final int start, final int limit) {
+
+        Log.d("Latest", "start=" + start + " limit=" + limit);
+
+        // Loads with start 0 show the refresh spinner; later pages rely on the adapter's footer
+        // row instead.
+        if (start == 0) {
+            refreshLayout.setRefreshing(true);
+        }
+
+        Log.d("app", "package=" + app.getPackageName());
+
+
+        String url = UrlBuilder.build(app, new StringBuilder(), "api/trending.php");
+        app.getRequestQueue().getCache().invalidate(url, true);
+        final StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
+            @Override
+            public void onResponse(String response) {
+                System.out.println(response);
+
+
+                refreshLayout.setRefreshing(false);
+
+
+                try {
+                    JSONObject jsonResponse = new JSONObject(response);
+
+
+                    String status = jsonResponse.getString("status");
+
+                    if (status.equals("success")) {
+
+
+                        // Clearing happens here rather than at refresh time so the list is never
+                        // empty while waiting.
+                        if (refreshing) {
+                            items.clear();
+                            refreshing = false;
+                            endReached = false;
+                        }
+
+
+                        // The ad_link value goes to info_image and ad_image to info_link. Both
+                        // must be non-empty, and the banner is only added when the list is empty,
+                        // so it sits at the top of the first page.
+                        String info_image = jsonResponse.optString("ad_link", "");
+                        String info_link = jsonResponse.optString("ad_image", "");
+
+                        if (!info_image.isEmpty() && !info_link.isEmpty()) {
+
+                            if (items.size() == 0) {
+
+                                SearchItem searchItem = new SearchItem();
+                                searchItem.title = info_image;
+                                searchItem.imageUrl = info_link;
+                                items.add(searchItem);
+
+                            }
+
+                        }
+
+                        // The server may send a literal "null" for no videos; that branch just
+                        // removes the footer. getString throws if the key is absent.
+                        if (jsonResponse.getString("videos") != null && !jsonResponse.getString("videos").equals("null")) {
+
+
+
+
+                            // Removes the previous page's null footer before appending, so at most
+                            // one null ever sits at the end.
+                            if (items.size() > 0) {
+
+                                if (items.get(items.size() - 1) == null) {
+                                    items.remove(items.size() - 1);
+                                }
+
+                            }
+
+                            // videos
+                            JSONArray videoArray = new JSONArray(jsonResponse.getString("videos"));
+
+                            // Any page shorter or longer than limit is treated as the last page.
+                            // For example, 15 items with a limit of 22 ends paging.
+                            if (videoArray.length() != limit) {
+                                endReached = true;
+                            }
+
+                            // The offset counts only videos, not inserted ad rows, so the server
+                            // start stays aligned. For example, after 22 and then 22 videos the
+                            // next start is 44.
+                            offset += videoArray.length();
+
+                            for (int i = 0; i < videoArray.length(); i++) {
+                                JSONObject data = videoArray.getJSONObject(i);
+                                VideoItem2 item = new VideoItem2();
+                                item.id = data.getInt("id");
+                                item.title = data.getString("title");
+
+                                item.videoUrl = data.getString("video_url");
+                                item.thumbnailUrl = data.getString("video_thumb");
+
+                                item.uploader = data.getString("uploaded_by");
+                                item.downloadCount = data.getInt("downloads");
+
+
+                                item.user_name = data.getString("name");
+                                item.category_name = data.getString("cname");
+                                int category_id = data.getInt("cid");
+
+
+                                item.user_url = data.getString("photo_url");
+
+                                int trusted_status = data.getInt("trusted");
+                                String custom_username = data.getString("custom_username");
+
+                                item.commentCount = data.getInt("comments");
+
+
+                                items.add(item);
+
+
+                                // Extra entries are added after the 4th, 11th and 21st video of
+                                // each page, only while the fragment is attached.
+                                if (i > 0 && h() != null) {
+
+                                    if (i == 3) {
+                                        items.add(b.w.w.a(h(), true, false));
+                                    } else if (i == 10) {
+                                        items.add(b.w.w.a(h(), false, true));
+                                    } else if (i == 20) {
+                                        items.add(b.w.w.a(h(), true, false));
+                                    }
+
+                                }
+
+                            }
+
+
+                            // trailing null entry is removed again before the next page is added
+                            if (!endReached) {
+                                items.add(null);
+                            }
+
+
+                            // Clearing loadingMore lets the adapter fire onLoadMore again.
+                            adapter.loadingMore = false;
+                            adapter.notifyDataSetChanged();
+
+                        } else {
+
+                            if (items.size() > 0) {
+
+                                if (items.get(items.size() - 1) == null) {
+                                    items.remove(items.size() - 1);
+                                }
+
+                            }
+
+                            adapter.notifyDataSetChanged();
+                        }
+
+
+                    }
+
+
+                } catch (JSONException e) {
+                    e.printStackTrace();
+
+
+                    refreshLayout.setRefreshing(false);
+
+
+                }
+            }
+        }, new com.android.volley.Response.ErrorListener() {
+            @Override
+            public void onErrorResponse(VolleyError error) {
+                error.printStackTrace();
+
+
+                refreshLayout.setRefreshing(false);
+
+
+            }
+        }) {
+            // Records whether the response came from the network or the cache; a later marker
+            // overrides an earlier one.
+            @Override
+            public void addMarker(String tag) {
+                super.addMarker(tag);
+                if (tag.equals("network-http-complete")) {
+
+                    fromCache = false;
+
+                }
+
+                if (tag.equals("cache-hit")) {
+
+                    fromCache = true;
+
+                }
+
+            }
+
+            @Override
+            public Map<String, String> getParams() {
+                Map<String, String> params = new HashMap<String, String>();
+                params.put("key", app.getSignatureHash());
+                params.put("package", app.getPackageName());
+
+                // Numbers are sent as strings because POST params are string-valued.
+                params.put("start", "" + start);
+                params.put("limit", "" + limit);
+                params.put("language", app.getLanguages());
+                params.put("version",""+app.getVersion());
+                params.put("userid", app.getUserId());
+
+                return params;
+            }
+        };
+
+        app.addToRequestQueue(stringRequest);
+
+
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(
+                18000,
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+
+    }
+
+}

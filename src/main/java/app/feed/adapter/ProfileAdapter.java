@@ -1,0 +1,292 @@
+package app.feed.adapter;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.util.Log;
+import android.view.LayoutInflater;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.ProgressBar;
+import android.widget.TextView;
+import android.widget.Toast;
+
+import androidx.recyclerview.widget.LinearLayoutManager;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.recyclerview.widget.StaggeredGridLayoutManager;
+
+import com.android.volley.DefaultRetryPolicy;
+import com.android.volley.Request;
+import com.renlerel.dp.videostatus.App;
+import com.renlerel.dp.videostatus.DownloadActivity;
+import com.renlerel.dp.videostatus.R;
+import com.renlerel.dp.videostatus.VideoPlayerActivity;
+
+import app.model.VideoItem2;
+import app.util.UrlBuilder;
+
+import java.util.List;
+
+/**
+ * Mixed profile feed: VideoItem2 entries show videos, null entries show the progress row, and any
+ * other entry must be a View that is shown as a banner.
+ */
+public class ProfileAdapter extends RecyclerView.f {
+
+    public int threshold = 5;
+    public int firstVisibleItem, lastVisibleItem;
+    public boolean loading;
+
+    public List<Object> items;
+    public Context context;
+    public App app;
+    public boolean showDelete = false;
+    public ProgressDialog progressDialog;
+
+    /**
+     * With noLoadMore set, no scroll listener is attached and the loading flag is never set.
+     */
+    public ProfileAdapter(Context context, List<Object> items, RecyclerView recyclerView, boolean noLoadMore, boolean showDelete) {
+        this.items = items;
+        this.context = context;
+        this.app = App.instance;
+        this.showDelete = showDelete;
+        if (!noLoadMore) {
+            if (recyclerView.getLayoutManager() instanceof LinearLayoutManager) {
+
+                final LinearLayoutManager layoutManager = (LinearLayoutManager) recyclerView
+                        .getLayoutManager();
+
+                recyclerView
+                        .a(new RecyclerView.s() {
+                            @Override
+                            public void a(RecyclerView recyclerView, int dx, int dy) {
+                                firstVisibleItem = layoutManager.j();
+                                lastVisibleItem = layoutManager.S();
+                                Log.d("asasas", UrlBuilder.start("params osition=").append(lastVisibleItem).toString());
+                                // Only sets the loading flag; no callback fires, and
+                                // resetLoading() clears the flag again.
+                                if (!loading
+                                        && (firstVisibleItem <= lastVisibleItem
+                                        + threshold)) {
+                                    loading = true;
+                                }
+                            }
+                        });
+            }
+        }
+    }
+
+    /**
+     * Static accessor the delete listeners use to dismiss the dialog opened for a delete.
+     */
+    public static ProgressDialog getProgressDialog(ProfileAdapter adapter) {
+        return adapter.progressDialog;
+    }
+
+    private static final int VIEW_VIDEO = 1, VIEW_PROG = 0, VIEW_BANNER = 2;
+
+    public void resetLoading() {
+        loading = false;
+    }
+
+    @Override
+    public int a(int position) {
+        // Anything that is neither null nor VideoItem2 is treated as a banner and later cast to
+        // View.
+        return (items.get(position) == null) ? VIEW_PROG : (items.get(position) instanceof VideoItem2 ? VIEW_VIDEO : VIEW_BANNER);
+    }
+
+    @Override
+    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+
+        if (viewType == VIEW_VIDEO) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_profile, parent, false);
+            return new VideoViewHolder(view);
+        } else if (viewType == VIEW_PROG) {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.progress_item, parent, false);
+            return new ProgressViewHolder(view);
+        } else {
+            View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.banner_container, parent, false);
+            return new BannerViewHolder(view);
+        }
+
+    }
+
+    @Override
+    public int a() {
+        return items.size();
+    }
+
+    @Override
+    public void b(RecyclerView.c0 holder, int position) {
+
+        if (holder instanceof VideoViewHolder) {
+            VideoItem2 video = (VideoItem2) items.get(position);
+            // Shows the loading placeholder while the thumbnail loads and the same image if it
+            // fails.
+            c.c.a.j imageRequest = (c.c.a.j) ((c.c.a.j) c.c.a.c_2.c(context).a(video.thumbnailUrl).b(R.drawable.loading_horizontal))
+                    .a(R.drawable.loading_horizontal);
+            imageRequest.a(((VideoViewHolder) holder).thumbnailView);
+            ((VideoViewHolder) holder).categoryView.setText(video.category);
+            ((VideoViewHolder) holder).downloadsView.setText(video.downloads + " Downloads");
+            ((VideoViewHolder) holder).titleView.setText(video.title);
+            ((VideoViewHolder) holder).itemView.setTag(position);
+            ((VideoViewHolder) holder).itemView.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int position = Integer.parseInt(view.getTag().toString());
+                    // The tag holds the position from bind time, so this guard catches rows that
+                    // were removed since then, before they are read.
+                    if (position > items.size() - 1) {
+                        Toast.makeText(context, "Please refresh page. Some error occured", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    app.setCurrentVideo((VideoItem2) items.get(position));
+                    Intent intent = new Intent(context, VideoPlayerActivity.class);
+                    context.startActivity(intent);
+                }
+            });
+            if (showDelete) {
+                ((VideoViewHolder) holder).deleteButton.setVisibility(View.VISIBLE);
+            } else {
+                ((VideoViewHolder) holder).deleteButton.setVisibility(View.GONE);
+            }
+            ((VideoViewHolder) holder).downloadButton.setTag(position);
+            ((VideoViewHolder) holder).downloadButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    int position = Integer.parseInt(view.getTag().toString());
+                    if (position > items.size() - 1) {
+                        Toast.makeText(context, "Please refresh page. Some error occured", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    app.setCurrentVideo((VideoItem2) items.get(position));
+                    Intent intent = new Intent(context, DownloadActivity.class);
+                    context.startActivity(intent);
+                }
+            });
+            ((VideoViewHolder) holder).deleteButton.setTag(position);
+            ((VideoViewHolder) holder).deleteButton.setOnClickListener(new View.OnClickListener() {
+                @Override
+                public void onClick(View view) {
+                    final int position=Integer.parseInt(view.getTag().toString());
+                    if (position > items.size() - 1) {
+                        Toast.makeText(context, "Please refresh page. Some error occured", Toast.LENGTH_SHORT).show();
+                        return;
+                    }
+                    // Opens a confirmation dialog; the delete is only sent once "Yes" is chosen.
+                    b.b.k.k.a_2 builder = new b.b.k.k.a_2(context);
+                    builder.a.f = "Delete Video!";
+                    builder.a.h = "Do you really want to delete video?";
+                    builder.a.i = "Yes";
+                    builder.a.k = new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+                            VideoItem2 videoItem2=(VideoItem2)items.get(position);
+                            final String id=videoItem2.id+"";
+                            String url = UrlBuilder.buildUrl(app, new StringBuilder(), "api/deletevideo.php");
+                            // Removes any cached response so the delete request always reaches the
+                            // server.
+                            app.getRequestQueue().getCache().invalidate(url, true);
+                            Request<String> request = new VideoStatusRequest(ProfileAdapter.this,
+                                    Request.Method.POST,
+                                    url,
+                                    new DeleteResponseListener(ProfileAdapter.this, position),
+                                    new DeleteErrorListener(ProfileAdapter.this),
+                                    id
+                                    );
+                            // 30000 ms timeout, 1 retry, backoff 1.
+                            request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+                            app.addToRequestQueue(request);
+                            // The dialog is stored in the adapter because the delete listeners
+                            // dismiss it through it; it can't be cancelled by the user.
+                            progressDialog = ProgressDialog.show(context, "Deleting Video", "Please wait...", false, false);
+                            progressDialog.show();
+                        }
+                    };
+
+                    builder.a.l = "No";
+                    builder.a.n = new DialogInterface.OnClickListener() {
+                        @Override
+                        public void onClick(DialogInterface dialogInterface, int i) {
+
+                        }
+                    };
+
+
+                    builder.a.c = android.R.drawable.ic_dialog_info;
+
+
+                    builder.b();
+                }
+            });
+
+        } else if (holder instanceof ProgressViewHolder) {
+            ProgressViewHolder holder_ = (ProgressViewHolder) holder;
+            holder_.progressBar.setIndeterminate(true);
+        } else if (holder instanceof BannerViewHolder) {
+            BannerViewHolder holder_ = (BannerViewHolder) holder;
+            // A banner entry must be a View; it is detached from its old parent first, since a
+            // View can only have one parent.
+            View item = (View) items.get(position);
+            ViewGroup adCard = (ViewGroup) holder_.a;
+            if (adCard.getChildCount() > 0)
+                adCard.removeAllViews();
+            if (item.getParent() != null) {
+                ((ViewGroup) item.getParent()).removeView(item);
+            }
+            // a tag of "-1" marks a banner view that is not shown
+            if (item.getTag() == null || !item.getTag().toString().equalsIgnoreCase("-1"))
+                adCard.addView(item);
+
+            // In a staggered grid, marks the banner row as full-span so it stretches across every
+            // column.
+            if (holder_.a.getLayoutParams() instanceof StaggeredGridLayoutManager.c_2) {
+                ((StaggeredGridLayoutManager.c_2) holder_.a.getLayoutParams()).f = true;
+            }
+        }
+    }
+
+    public class VideoViewHolder extends RecyclerView.c0 {
+        public final View itemView;
+        public final ImageView thumbnailView;
+        public TextView categoryView;
+        public TextView titleView;
+        public TextView downloadsView;
+        public ImageView downloadButton;
+        public ImageView deleteButton;
+
+        public VideoViewHolder(View itemView) {
+            super(itemView);
+            this.itemView = itemView;
+            thumbnailView = (ImageView) itemView.findViewById(R.id.thumb_landscape);
+            categoryView = (TextView) itemView.findViewById(R.id.category);
+            titleView = (TextView) itemView.findViewById(R.id.title);
+            downloadsView = (TextView) itemView.findViewById(R.id.downloads);
+            downloadButton = (ImageView) itemView.findViewById(R.id.download);
+            deleteButton = (ImageView) itemView.findViewById(R.id.delete);
+        }
+    }
+
+    public static class ProgressViewHolder extends RecyclerView.c0 {
+        public ProgressBar progressBar;
+
+        public ProgressViewHolder(View v) {
+            super(v);
+            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
+        }
+    }
+
+    /**
+     * Holds a container that is filled with a banner View at bind time.
+     */
+    public class BannerViewHolder extends RecyclerView.c0 {
+
+        public BannerViewHolder(View v) {
+            super(v);
+        }
+    }
+}

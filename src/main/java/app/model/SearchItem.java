@@ -1,0 +1,12 @@
+package app.model;
+
+/**
+ * Plain data holder; fields are public and filled directly.
+ */
+public class SearchItem {
+    public String id, title, imageUrl;
+
+    public String getTitle() {
+        return title;
+    }
+}
