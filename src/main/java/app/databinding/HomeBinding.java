@@ -11,8 +11,7 @@ import androidx.viewpager.widget.ViewPager;
 
 import com.renlerel.dp.videostatus.R;
 
-import support.binding.BindingComponent;
-import support.binding.library.BindingIds;
+import androidx.databinding.DataBindingComponent;
 
 public class HomeBinding extends AbstractHomeBinding {
 
@@ -45,12 +44,12 @@ public class HomeBinding extends AbstractHomeBinding {
         sViewsWithIds.put(R.id.text_profile, 21);
     }
 
-    public HomeBinding(BindingComponent component, View view) {
+    public HomeBinding(DataBindingComponent component, View view) {
         // Twenty-two slots: the root at 0 plus the twenty-one ids numbered 1 to 21.
-        this(component, view, ViewDataBinding.a(component, view, 22, sViewsWithIds));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 22, null, sViewsWithIds));
     }
 
-    private HomeBinding(BindingComponent component, View view, Object[] bindings) {
+    private HomeBinding(DataBindingComponent component, View view, Object[] bindings) {
         // Each cast uses the slot of its id, e.g. categories is 16, following is 4 and foryou is
         // 3; changing a number in sViewsWithIds means changing the matching cast here.
         super(component, view, 0, (LinearLayout) bindings[16], (TextView) bindings[4], (TextView) bindings[3], (LinearLayout) bindings[8], (LinearLayout) bindings[2], (ImageView) bindings[17], (ImageView) bindings[9], (ImageView) bindings[20], (ImageView) bindings[12], (ImageView) bindings[15], (ViewPager) bindings[7], (LinearLayout) bindings[19], (ImageView) bindings[6], (ImageView) bindings[1], (TextView) bindings[18], (TextView) bindings[10], (TextView) bindings[21], (TextView) bindings[13], (TextView) bindings[5], (LinearLayout) bindings[11], (LinearLayout) bindings[14]);
@@ -59,7 +58,7 @@ public class HomeBinding extends AbstractHomeBinding {
         rootLayout.setTag((Object) null);
         // Tagging the view with this binding comes after the casts, so every view is looked up
         // before the tag is set.
-        view.setTag(BindingIds.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 
@@ -68,7 +67,7 @@ public class HomeBinding extends AbstractHomeBinding {
             // A single bit is enough because this binding has no variables.
             mDirtyFlags = 1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
@@ -84,5 +83,15 @@ public class HomeBinding extends AbstractHomeBinding {
             // Clearing to 0 is all executing does, since no expressions are bound.
             mDirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -10,8 +10,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.renlerel.dp.videostatus.R;
 
-import support.binding.BindingComponent;
-import support.binding.library.BindingIds;
+import androidx.databinding.DataBindingComponent;
 
 public class ProgressDialogBinding extends BaseTextBinding {
 
@@ -25,18 +24,18 @@ public class ProgressDialogBinding extends BaseTextBinding {
         sViewsWithIds.put(R.id.progress_text, 2);
     }
 
-    public ProgressDialogBinding(BindingComponent component, View view) {
+    public ProgressDialogBinding(DataBindingComponent component, View view) {
         // Three slots: root at 0, main_layout at 1, progress_text at 2.
-        this(component, view, ViewDataBinding.a(component, view, 3, sViewsWithIds));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 3, null, sViewsWithIds));
     }
 
-    private ProgressDialogBinding(BindingComponent component, View view, Object[] bindings) {
+    private ProgressDialogBinding(DataBindingComponent component, View view, Object[] bindings) {
         // main_layout goes in as a LinearLayout while slot 0 is cast to RelativeLayout, so the
         // layout must keep those view types.
         super(component, view, 0, (LinearLayout) bindings[1], (TextView) bindings[2]);
         mainLayout = (RelativeLayout) bindings[0];
         mainLayout.setTag((Object) null);
-        view.setTag(BindingIds.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 
@@ -47,7 +46,7 @@ public class ProgressDialogBinding extends BaseTextBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
@@ -63,5 +62,15 @@ public class ProgressDialogBinding extends BaseTextBinding {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -11,8 +11,7 @@ import androidx.databinding.ViewDataBinding;
 
 import com.renlerel.dp.videostatus.R;
 
-import support.binding.BindingComponent;
-import support.binding.library.BindingIds;
+import androidx.databinding.DataBindingComponent;
 
 public class ShareDialogBinding extends ShareDialogBaseBinding {
 
@@ -40,13 +39,13 @@ public class ShareDialogBinding extends ShareDialogBaseBinding {
         sViewsWithIds.put(R.id.cross1, 13);
     }
 
-    public ShareDialogBinding(BindingComponent component, View view) {
+    public ShareDialogBinding(DataBindingComponent component, View view) {
         // Fourteen slots cover the root at 0 plus the thirteen ids numbered 1 to 13; adding an id
         // means raising this count.
-        this(component, view, ViewDataBinding.a(component, view, 14, sViewsWithIds));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 14, null, sViewsWithIds));
     }
 
-    private ShareDialogBinding(BindingComponent component, View view, Object[] bindings) {
+    private ShareDialogBinding(DataBindingComponent component, View view, Object[] bindings) {
         // Array slots follow the numbers in sViewsWithIds, e.g. slot 12 is banner_container and
         // slot 13 is cross1; slot 0 is the root view.
         super(component, view, 0, (RelativeLayout) bindings[12], (TextView) bindings[10], (ImageView) bindings[13], (TextView) bindings[9], (TextView) bindings[3], (TextView) bindings[6], (TextView) bindings[11], (LinearLayout) bindings[1], (TextView) bindings[5], (TextView) bindings[7], (TextView) bindings[8], (TextView) bindings[4], (TextView) bindings[2]);
@@ -54,7 +53,7 @@ public class ShareDialogBinding extends ShareDialogBaseBinding {
         // Clearing the root's tag runs before the binding tags the view, so only the binding tag
         // stays set.
         mainLayout.setTag((Object) null);
-        view.setTag(BindingIds.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 
@@ -62,7 +61,7 @@ public class ShareDialogBinding extends ShareDialogBaseBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
@@ -79,5 +78,15 @@ public class ShareDialogBinding extends ShareDialogBaseBinding {
             // turns false.
             mDirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

@@ -12,8 +12,7 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.renlerel.dp.videostatus.R;
 
-import support.binding.BindingComponent;
-import support.binding.library.BindingIds;
+import androidx.databinding.DataBindingComponent;
 
 public class VideoListBinding extends AbstractListBinding {
 
@@ -32,12 +31,12 @@ public class VideoListBinding extends AbstractListBinding {
         VIEW_IDS.put(R.id.cross1, 5);
     }
 
-    public VideoListBinding(BindingComponent component, View view) {
+    public VideoListBinding(DataBindingComponent component, View view) {
         // Six slots: the root at 0 and the five ids numbered 1 to 5.
-        this(component, view, ViewDataBinding.a(component, view, 6, VIEW_IDS));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 6, null, VIEW_IDS));
     }
 
-    private VideoListBinding(BindingComponent component, View view, Object[] bindings) {
+    private VideoListBinding(DataBindingComponent component, View view, Object[] bindings) {
         // Casts follow the numbers in VIEW_IDS, e.g. cross1 is 5 and becomes closeButton; changing
         // a number means changing the cast order.
         super(component, view, 0,
@@ -49,7 +48,7 @@ public class VideoListBinding extends AbstractListBinding {
                 (TextView) bindings[2]);
         // Uses the inherited rootLayout, which is assigned in the super call just above.
         rootLayout.setTag(null);
-        view.setTag(BindingIds.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 
@@ -57,7 +56,7 @@ public class VideoListBinding extends AbstractListBinding {
         synchronized (this) {
             dirtyFlags = 1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
@@ -73,5 +72,15 @@ public class VideoListBinding extends AbstractListBinding {
         synchronized (this) {
             dirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

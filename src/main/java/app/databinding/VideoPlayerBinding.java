@@ -12,8 +12,7 @@ import androidx.databinding.ViewDataBinding;
 import com.renlerel.dp.videostatus.R;
 import com.renlerel.dp.videostatus.SimpleExoPlayerView;
 
-import support.binding.BindingComponent;
-import support.binding.library.BindingIds;
+import androidx.databinding.DataBindingComponent;
 
 public class VideoPlayerBinding extends AbstractVideoPlayerBinding {
 
@@ -37,18 +36,18 @@ public class VideoPlayerBinding extends AbstractVideoPlayerBinding {
         sViewsWithIds.put(R.id.download, 10);
     }
 
-    public VideoPlayerBinding(BindingComponent component, View view) {
+    public VideoPlayerBinding(DataBindingComponent component, View view) {
         // Eleven slots: the root at 0 plus ten ids numbered 1 to 10.
-        this(component, view, ViewDataBinding.a(component, view, 11, sViewsWithIds));
+        this(component, view, ViewDataBinding.mapBindings(component, view, 11, null, sViewsWithIds));
     }
 
-    private VideoPlayerBinding(BindingComponent component, View view, Object[] bindings) {
+    private VideoPlayerBinding(DataBindingComponent component, View view, Object[] bindings) {
         // Slot numbers set the argument order, e.g. player is 1 and goes in as
         // SimpleExoPlayerView, download is 10; keep both in step when editing.
         super(component, view, 0, (LinearLayout) bindings[0], (ImageView) bindings[2], (TextView) bindings[7], (TextView) bindings[10], (TextView) bindings[6], (ProgressBar) bindings[3], (TextView) bindings[8], (LinearLayout) bindings[4], (SimpleExoPlayerView) bindings[1], (ImageView) bindings[5], (TextView) bindings[9]);
         // rootLayout is inherited and set by the super call, so it is already present here.
         rootLayout.setTag((Object) null);
-        view.setTag(BindingIds.dataBinding, this);
+        view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 
@@ -56,7 +55,7 @@ public class VideoPlayerBinding extends AbstractVideoPlayerBinding {
         synchronized (this) {
             mDirtyFlags = 1L;
         }
-        d();
+        requestRebind();
     }
 
     @Override
@@ -72,5 +71,15 @@ public class VideoPlayerBinding extends AbstractVideoPlayerBinding {
         synchronized (this) {
             mDirtyFlags = 0L;
         }
+    }
+
+    @Override
+    public boolean setVariable(int variableId, Object variable) {
+        return false;
+    }
+
+    @Override
+    protected boolean onFieldChange(int localFieldId, Object object, int fieldId) {
+        return false;
     }
 }

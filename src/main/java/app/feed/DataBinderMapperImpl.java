@@ -3,6 +3,8 @@ package app.feed;
 import android.util.SparseIntArray;
 import android.view.View;
 
+import androidx.databinding.DataBinderMapper;
+import androidx.databinding.DataBindingComponent;
 import androidx.databinding.ViewDataBinding;
 
 import app.databinding.HomeBinding;
@@ -20,7 +22,7 @@ import java.util.List;
  * Maps layout resource ids to binding classes; each view's tag must match the generated
  * "layout/<name>_0" form or inflation fails.
  */
-public class DataBinderMapperImpl extends b.k.b_2 {
+public class DataBinderMapperImpl extends DataBinderMapper {
   private static final int LAYOUT_ACTIVITYDOWNLOAD = 1;
 
   private static final int LAYOUT_ACTIVITYDOWNLOADPROGRESS = 2;
@@ -46,7 +48,7 @@ public class DataBinderMapperImpl extends b.k.b_2 {
   }
 
   @Override
-  public ViewDataBinding a(b.k.d_2 bindingComponent, View view, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View view, int layoutId) {
     int localizedLayoutId = layoutIds.get(layoutId);
     // Layouts not listed return null so other mappers can handle them.
     if(localizedLayoutId > 0) {
@@ -97,7 +99,7 @@ public class DataBinderMapperImpl extends b.k.b_2 {
    * tag check.
    */
   @Override
-  public ViewDataBinding a(b.k.d_2 bindingComponent, View[] views, int layoutId) {
+  public ViewDataBinding getDataBinder(DataBindingComponent bindingComponent, View[] views, int layoutId) {
     if(views == null || views.length == 0) {
       return null;
     }
@@ -117,9 +119,32 @@ public class DataBinderMapperImpl extends b.k.b_2 {
    * Includes one dependent mapper, so bindings from that module are resolved too.
    */
   @Override
-  public List<b.k.b_2> a() {
-    ArrayList<b.k.b_2> result = new ArrayList<b.k.b_2>(1);
-    result.add(new b.k.g.b.a_2());
+  public List<DataBinderMapper> collectDependencies() {
+    ArrayList<DataBinderMapper> result = new ArrayList<DataBinderMapper>(1);
+    result.add(new androidx.databinding.library.baseAdapters.DataBinderMapperImpl());
     return result;
+  }
+
+  @Override
+  public int getLayoutId(String tag) {
+    if (tag == null) {
+      return 0;
+    }
+    switch (tag) {
+      case "layout/activity_download_0": return R.layout.activity_download;
+      case "layout/activity_download_progress_0": return R.layout.activity_download_progress;
+      case "layout/activity_language_selection_0": return R.layout.activity_language_selection;
+      case "layout/activity_main_0": return R.layout.activity_main;
+      case "layout/activity_video_player_0": return R.layout.activity_video_player;
+      default: return 0;
+    }
+  }
+
+  /**
+   * No layout declares variables, so only BR._all (0) has a name.
+   */
+  @Override
+  public String convertBrIdToString(int localId) {
+    return localId == 0 ? "_all" : null;
   }
 }

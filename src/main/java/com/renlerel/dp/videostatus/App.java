@@ -153,7 +153,7 @@ public class App extends MultiDexApplication {
 		AppInitializer.init(this);
 		OneSignal.Builder builder = OneSignal.startInit(this);
 		builder.inFocusDisplaying(OneSignal.OSInFocusDisplayOption.Notification);
-		builder.a(true);
+		builder.unsubscribeWhenNotificationsAreDisabled(true);
 		builder.init();
 	}
 	public int getVersion() {
@@ -187,7 +187,7 @@ public class App extends MultiDexApplication {
 		return serverUrl;
 	}
 
-	public String getUserId() {
+	public String getSessionUserId() {
 		return prefs.getString("user_id", "");
 	}
 
@@ -203,7 +203,7 @@ public class App extends MultiDexApplication {
 		// Both a token and a user id must be non-empty; logout clears both, and a never-set key
 		// reads as "".
 		return !getAccessToken().isEmpty()
-				&& !getUserId().isEmpty();
+				&& !getSessionUserId().isEmpty();
 	}
 	public void logout() {
 		setUserId("");
@@ -225,7 +225,7 @@ public class App extends MultiDexApplication {
 		prefs.edit().putString("fcm", token).commit();
 	}
 
-	public String getDeviceId() {
+	public String getDeviceHash() {
 		if (this.deviceId == null) {
 
 			// Builds a hardware fingerprint of fixed length: "35" plus one digit per Build field,
