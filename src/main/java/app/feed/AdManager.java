@@ -8,7 +8,7 @@ import android.view.View;
 import android.widget.RelativeLayout;
 
 import com.renlerel.dp.videostatus.App;
-import com.renlerel.dp.videostatus.DownloadActivity$c;
+import com.renlerel.dp.videostatus.DownloadActivity;
 import com.facebook.ads.Ad;
 import com.facebook.ads.AdError;
 import com.facebook.ads.AdSettings;
@@ -216,16 +216,16 @@ public class AdManager {
                 int sdkVersion = Build.VERSION.SDK_INT;
 
                 // With the fallback spent, a failed rectangle turns to a banner; downloadListener
-                // must then be a DownloadActivity$c or the cast throws.
+                // must then be a DownloadActivity.BannerFallbackListener or the cast throws.
                 if (fallbackEnabled) {
                     showFacebookRectangle(layout, facebookBannerId);
+                    // cleared here, not after the else: showBanner re-arms it for the banner
+                    fallbackEnabled = false;
                 }else{
                     // falls back to the banner owned by the download screen's listener
-                    DownloadActivity$c listener = (DownloadActivity$c) downloadListener;
-                    listener.val$a.showBanner(listener.val$b, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", "YOUR_ADMOB_BANNER_UNIT_ID", false);
+                    DownloadActivity.BannerFallbackListener listener = (DownloadActivity.BannerFallbackListener) downloadListener;
+                    listener.adManager.showBanner(listener.container, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", "YOUR_ADMOB_BANNER_UNIT_ID", false);
                 }
-
-                fallbackEnabled = false;
             }
             @Override
             public void onAdLoaded() {
@@ -256,14 +256,14 @@ public class AdManager {
 
             @Override
             public void onError(Ad ad, AdError adError) {
-                // Unlike the AdMob rectangle, this handler never clears fallbackEnabled.
                 if (fallbackEnabled) {
                     // Reuses the banner id stored by the last showBanner call, which may be null.
                     showAdmobRectangle(layout, admobBannerId);
+                    fallbackEnabled = false;
                 }else{
                     // falls back to the banner owned by the download screen's listener
-                    DownloadActivity$c listener = (DownloadActivity$c) downloadListener;
-                    listener.val$a.showBanner(listener.val$b, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", "YOUR_ADMOB_BANNER_UNIT_ID", false);
+                    DownloadActivity.BannerFallbackListener listener = (DownloadActivity.BannerFallbackListener) downloadListener;
+                    listener.adManager.showBanner(listener.container, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", "YOUR_ADMOB_BANNER_UNIT_ID", false);
                 }
 
                 Log.d("adv", "rect fail");

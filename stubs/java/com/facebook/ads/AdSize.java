@@ -1,0 +1,11 @@
+// Plain stand-in for this host: the real Audience Network SDK can't run here.
+package com.facebook.ads;
+
+public final class AdSize {
+    public static final AdSize BANNER_HEIGHT_50 = new AdSize();
+    public static final AdSize BANNER_HEIGHT_90 = new AdSize();
+    public static final AdSize RECTANGLE_HEIGHT_250 = new AdSize();
+
+    private AdSize() {
+    }
+}

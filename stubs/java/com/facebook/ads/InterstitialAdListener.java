@@ -1,0 +1,8 @@
+// Plain stand-in for this host: the real Audience Network SDK can't run here.
+package com.facebook.ads;
+
+public interface InterstitialAdListener extends AdListener {
+    void onInterstitialDisplayed(Ad ad);
+
+    void onInterstitialDismissed(Ad ad);
+}

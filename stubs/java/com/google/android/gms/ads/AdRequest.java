@@ -1,0 +1,20 @@
+// Plain stand-in for this host: the real AdMob SDK can't run here.
+package com.google.android.gms.ads;
+
+public final class AdRequest {
+    /** The error code a load without an ad reports. */
+    public static final int ERROR_CODE_NO_FILL = 3;
+
+    private AdRequest() {
+    }
+
+    public static final class Builder {
+        public Builder addTestDevice(String deviceId) {
+            return this;
+        }
+
+        public AdRequest build() {
+            return new AdRequest();
+        }
+    }
+}

@@ -1,0 +1,43 @@
+// Plain stand-in for this host: the real AdMob SDK can't run here. An empty view that reports no
+// fill unless AdMobStandIn.fill is set.
+package com.google.android.gms.ads;
+
+import android.content.Context;
+import android.widget.FrameLayout;
+
+public class AdView extends FrameLayout {
+    private AdListener listener;
+    private AdSize adSize;
+    private String adUnitId;
+
+    public AdView(Context context) {
+        super(context);
+    }
+
+    public void setAdSize(AdSize adSize) {
+        this.adSize = adSize;
+    }
+
+    public void setAdUnitId(String adUnitId) {
+        this.adUnitId = adUnitId;
+    }
+
+    public void setAdListener(AdListener listener) {
+        this.listener = listener;
+    }
+
+    public void loadAd(AdRequest request) {
+        AdMobStandIn.load(this::deliver);
+    }
+
+    private void deliver(boolean filled) {
+        if (listener == null) {
+            return;
+        }
+        if (filled) {
+            listener.onAdLoaded();
+        } else {
+            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+        }
+    }
+}

@@ -1,0 +1,48 @@
+// Plain stand-in for this host: android-image-cropper is not served here. This small replacement
+// keeps the intent keys and the parcelable result of the library.
+package com.theartofdev.edmodo.cropper;
+
+import android.net.Uri;
+import android.os.Parcel;
+import android.os.Parcelable;
+
+public final class CropImage {
+    public static final String CROP_IMAGE_EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
+    public static final String CROP_IMAGE_EXTRA_OPTIONS = "CROP_IMAGE_EXTRA_OPTIONS";
+    public static final String CROP_IMAGE_EXTRA_BUNDLE = "CROP_IMAGE_EXTRA_BUNDLE";
+    public static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
+    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
+
+    private CropImage() {
+    }
+
+    public static final class ActivityResult extends CropImageView.CropResult implements Parcelable {
+        public static final Creator<ActivityResult> CREATOR = new Creator<ActivityResult>() {
+            @Override
+            public ActivityResult createFromParcel(Parcel in) {
+                return new ActivityResult((Uri) in.readParcelable(Uri.class.getClassLoader()),
+                        (Exception) in.readSerializable());
+            }
+
+            @Override
+            public ActivityResult[] newArray(int size) {
+                return new ActivityResult[size];
+            }
+        };
+
+        public ActivityResult(Uri uri, Exception error) {
+            super(uri, error);
+        }
+
+        @Override
+        public void writeToParcel(Parcel dest, int flags) {
+            dest.writeParcelable(getUri(), flags);
+            dest.writeSerializable(getError());
+        }
+
+        @Override
+        public int describeContents() {
+            return 0;
+        }
+    }
+}
