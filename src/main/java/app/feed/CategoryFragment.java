@@ -64,7 +64,7 @@ public class CategoryFragment extends Fragment {
         reload.setVisibility(View.INVISIBLE);
         loadingViews.setVisibility(View.VISIBLE);
         Log.d("app", "package=" + app.getPackageName());
-        String url = UrlBuilder.build(app, new StringBuilder(), "api/categories.php");
+        String url = UrlBuilder.buildUrl(app, new StringBuilder(), "api/categories.php");
         // Drops any cached response for this URL so each load hits the network; Volley would
         // otherwise be able to serve a stale list.
         app.getRequestQueue().getCache().invalidate(url, true);
@@ -180,7 +180,7 @@ public class CategoryFragment extends Fragment {
      * data loaded later only needs a notify.
      */
     @Override
-    public View a(final LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(final LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
 
 
@@ -197,16 +197,16 @@ public class CategoryFragment extends Fragment {
         loadingViews = (RelativeLayout) rootView.findViewById(R.id.loadingviews);
 
         // Categories use a two-column grid.
-        categoriesList.setLayoutManager(new GridLayoutManager(h(), 2));
-        categoryAdapter = new CategoryAdapter(categories, h());
+        categoriesList.setLayoutManager(new GridLayoutManager(getActivity(), 2));
+        categoryAdapter = new CategoryAdapter(categories, getActivity());
         categoriesList.setAdapter(categoryAdapter);
 
 
-        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(h(), LinearLayoutManager.HORIZONTAL, false);
+        LinearLayoutManager horizontalLayoutManagaer = new LinearLayoutManager(getActivity(), LinearLayoutManager.HORIZONTAL, false);
         languageList.setLayoutManager(horizontalLayoutManagaer);
 
 
-        languageAdapter = new LanguageAdapter(languages, h());
+        languageAdapter = new LanguageAdapter(languages, getActivity());
         languageList.setAdapter(languageAdapter);
         reload.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -220,8 +220,8 @@ public class CategoryFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
         // The app singleton must be set here, before the first load, because loadCategories
         // dereferences it.
         app = App.instance;
@@ -237,8 +237,8 @@ public class CategoryFragment extends Fragment {
      * refetching; only the reload button loads again.
      */
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
 
         if (!loaded) {
             loadCategories();

@@ -3,9 +3,9 @@ package app.feed;
 import android.content.Context;
 
 /**
- * Only passes the context to c_2.
+ * Only passes the context to View.
  */
-public class LanguageView extends c.d.a.a.g.c_2 {
+public class LanguageView extends android.view.View {
     public LanguageView(Context context) {
         super(context);
     }

@@ -54,8 +54,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
 
         // Image load failures are only printed, so the row still gets its title and background.
         try {
-            ((c.c.a.j) ((c.c.a.j) c.c.a.c_2.c(context).a(items.get(position).imageUrl).b(R.mipmap.ic_launcher))
-                    .a(R.mipmap.ic_launcher)).a(categoryHolder.icon);
+            com.bumptech.glide.Glide.with(context).load(items.get(position).imageUrl).placeholder(R.mipmap.ic_launcher)
+                    .error(R.mipmap.ic_launcher).into(categoryHolder.icon);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -65,8 +65,8 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         // Random colors are drawn on every bind, so a row changes gradient when it scrolls back
         // into view; both ends may be the same color.
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{b.h.f.a_2.a(context, colors[new Random().nextInt(colors.length)]),
-                        b.h.f.a_2.a(context, colors[new Random().nextInt(colors.length)])});
+                new int[]{androidx.core.content.ContextCompat.getColor(context, colors[new Random().nextInt(colors.length)]),
+                        androidx.core.content.ContextCompat.getColor(context, colors[new Random().nextInt(colors.length)])});
         categoryHolder.layout.setBackground(gd);
 
         // Position tag is parsed by CategoryClickListener; rebinding keeps it current.

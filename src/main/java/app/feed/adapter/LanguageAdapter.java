@@ -43,8 +43,8 @@ public class LanguageAdapter extends RecyclerView.Adapter {
 
         // New random gradient each bind, as in CategoryAdapter, so colors are not stable per item.
         GradientDrawable gd = new GradientDrawable(GradientDrawable.Orientation.TOP_BOTTOM,
-                new int[]{b.h.f.a_2.a(context, colors[new Random().nextInt(colors.length)]),
-                        b.h.f.a_2.a(context, colors[new Random().nextInt(colors.length)])});
+                new int[]{androidx.core.content.ContextCompat.getColor(context, colors[new Random().nextInt(colors.length)]),
+                        androidx.core.content.ContextCompat.getColor(context, colors[new Random().nextInt(colors.length)])});
         languageHolder.button.setBackground(gd);
 
         // Tag must be set on every bind for LanguageClickListener to find the item.

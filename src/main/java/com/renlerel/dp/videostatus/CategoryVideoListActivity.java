@@ -166,17 +166,17 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 										VideoItem2 item = new VideoItem2();
 										item.id = object.getInt("id");
 										item.title = object.getString("title");
-										item.video = object.getString("video_url");
-										item.thumb = object.getString("video_thumb");
-										item.userId = object.getString("uploaded_by");
+										item.videoUrl = object.getString("video_url");
+										item.videoThumb = object.getString("video_thumb");
+										item.uploadedBy = object.getString("uploaded_by");
 										item.downloads = object.getInt("downloads");
-										item.userName = object.getString("name");
+										item.name = object.getString("name");
 										item.categoryName = object.getString("cname");
 										// These fields are read but not stored; getInt/getString
 										// still throw JSONException if they are missing, which
 										// aborts the whole page.
 										object.getInt("cid");
-										item.userPhoto = object.getString("photo_url");
+										item.photoUrl = object.getString("photo_url");
 										object.getInt("trusted");
 										object.getString("custom_username");
 										item.comments = object.getInt("comments");
@@ -253,7 +253,7 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 				params.put("order",""+sortOrder);
 				params.put("language",""+app.getLanguages());
 				params.put("version",""+app.getVersion());
-				params.put("userid",""+app.getUserId());
+				params.put("userid",""+app.getSessionUserId());
 
 				return params;
 			}
@@ -275,11 +275,11 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 	 	app = App.instance;
 	 	categoryId = getIntent().getIntExtra("id", 0);
 	 	categoryType = getIntent().getStringExtra("type");
-	 	m().a(
+	 	getSupportActionBar().setTitle(
 	 			getIntent().getStringExtra("title"));
-	 	m().c(true);
+	 	getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 	 	moveToTopButton = (FloatingActionButton) findViewById(R.id.movetotop);
-	 	moveToTopButton.d();
+	 	moveToTopButton.show();
 	 	swipeRefresh = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 	 	swipeRefresh
 	 			.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
@@ -294,7 +294,7 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 
 	 	final RecyclerView.SmoothScroller scroller = new LinearSmoothScroller(this) {
 	 		@Override
-	 		public int b() {
+	 		public int getVerticalSnapPreference() {
 	 			// Snaps to the start of the target, so scrolling to position 0 lands on the first
 	 			// row's top edge.
 	 			return -1;

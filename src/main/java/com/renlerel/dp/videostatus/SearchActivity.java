@@ -12,13 +12,13 @@ import androidx.recyclerview.widget.GridLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import app.core.support.util.UrlBuilder;
+import app.util.UrlBuilder;
 import app.feed.adapter.VideoAdapter;
 import app.model.VideoItem2;
 import app.feed.LoadMoreListener;
 
-import b.b.k.l;
-import b.w.w;
+import androidx.appcompat.app.AppCompatActivity;
+import base.feed.FeedItemFactory;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -34,7 +34,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class SearchActivity extends l {
+public class SearchActivity extends AppCompatActivity {
 
     public RecyclerView recyclerView;
     public VideoAdapter adapter;
@@ -100,7 +100,7 @@ public class SearchActivity extends l {
                                 }
                             }
 
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
 
                         } else {
 
@@ -143,15 +143,15 @@ public class SearchActivity extends l {
 
                                 videos.add(item);
 
-                                // Extra rows from w.a are inserted after the 2nd, 7th and 16th
+                                // Extra rows from FeedItemFactory.create are inserted after the 2nd, 7th and 16th
                                 // item of each page, so they are placed relative to the page, not
                                 // the whole list.
                                 if (i == 1) {
-                                    videos.add(w.a(SearchActivity.this, true, false));
+                                    videos.add(FeedItemFactory.create(SearchActivity.this, true, false));
                                 } else if (i == 6) {
-                                    videos.add(w.a(SearchActivity.this, false, true));
+                                    videos.add(FeedItemFactory.create(SearchActivity.this, false, true));
                                 } else if (i == 15) {
-                                    videos.add(w.a(SearchActivity.this, true, false));
+                                    videos.add(FeedItemFactory.create(SearchActivity.this, true, false));
                                 }
                             }
                             // A null is appended as the loading footer only while more pages may
@@ -161,7 +161,7 @@ public class SearchActivity extends l {
                             }
                             adapter.loading = false;
 
-                            adapter.a.a();
+                            adapter.notifyDataSetChanged();
                         }
 
 
@@ -209,7 +209,7 @@ public class SearchActivity extends l {
                 params.put("limit", "" + limit);
                 params.put("keyword", keyword);
                 params.put("version", "" + app.getVersion());
-                params.put("userid", app.getUserId());
+                params.put("userid", app.getSessionUserId());
                 return params;
             }
 
@@ -229,19 +229,19 @@ public class SearchActivity extends l {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_search);
         app = App.instance;
-        m().a("Search Videos");
-        m().c(true);
+        getSupportActionBar().setTitle("Search Videos");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
         refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipeRefreshLayout);
 
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
                                                @Override
-                                               public void a() {
+                                               public void onRefresh() {
                                                    // An empty keyword clears the list instead of
                                                    // querying, matching the search box behaviour.
                                                    if (keyword.isEmpty()) {
                                                        videos.clear();
-                                                       adapter.a.a();
+                                                       adapter.notifyDataSetChanged();
                                                        return;
                                                    }
                                                    // Refresh restarts paging from zero with 22 per
@@ -253,9 +253,9 @@ public class SearchActivity extends l {
                                                }
                                            }
         );
-        new b.t.c.l(this) {
+        new androidx.recyclerview.widget.LinearSmoothScroller(this) {
             @Override
-            public int b() {
+            public int getVerticalSnapPreference() {
                 return -1;
             }
         };
@@ -277,7 +277,7 @@ public class SearchActivity extends l {
                 if (endReached) {
                     return;
                 }
-                Log.d("latest", UrlBuilder.newBuilder("start=").append(offset).toString());
+                Log.d("latest", UrlBuilder.start("start=").append(offset).toString());
                 loadVideos(offset, 22);
 
 
@@ -291,7 +291,7 @@ public class SearchActivity extends l {
                 keyword = searchInput.getText().toString().trim();
                 if (keyword.isEmpty()) {
                     videos.clear();
-                    adapter.a.a();
+                    adapter.notifyDataSetChanged();
                     return false;
                 }
                 resetPending = true;
@@ -308,8 +308,8 @@ public class SearchActivity extends l {
     }
 
     @Override
-    public boolean q() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.q();
+        return super.onSupportNavigateUp();
     }
 }
