@@ -28,7 +28,7 @@ import java.util.ArrayList;
 
 import app.feed.adapter.VideoAdapter;
 import app.model.SearchItem;
-import common.util.UrlBuilder;
+import app.util.UrlBuilder;
 
 /**
  * Feed of latest or followed videos. The items list holds a banner list at most once per page
@@ -70,14 +70,14 @@ public class LatestFragment extends Fragment {
 
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         View v = inflater.inflate(R.layout.fragment_latest, container, false);
         app = App.instance;
         moveToTopButton = (FloatingActionButton) v.findViewById(R.id.movetotop);
         swipeRefresh = (SwipeRefreshLayout) v.findViewById(R.id.swipeRefreshLayout);
-        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 // Offset is reset here, but items are only cleared once the response arrives, so
                 // the old list stays visible during the reload.
                 refreshing = true;
@@ -87,11 +87,11 @@ public class LatestFragment extends Fragment {
             }
         });
         // smooth scroller that brings the target item to the top
-        final RecyclerView.y scroller = new b.t.c.l(h())
+        final RecyclerView.SmoothScroller scroller = new androidx.recyclerview.widget.LinearSmoothScroller(getActivity())
         {
             // A value of -1 aligns the target view's top with the list's top.
             @Override
-            public int b() { return -1; }
+            protected int getVerticalSnapPreference() { return -1; }
         };
         discoverLayout = (LinearLayout) v.findViewById(R.id.discover_layout);
         discoverPeople = (TextView) v.findViewById(R.id.discover_people);
@@ -100,10 +100,10 @@ public class LatestFragment extends Fragment {
         // This layout manager is built and discarded; the grid below with one column is the one in
         // use.
         new StaggeredGridLayoutManager(2, StaggeredGridLayoutManager.VERTICAL);
-        final GridLayoutManager layoutManager = new GridLayoutManager(h(), 1);
+        final GridLayoutManager layoutManager = new GridLayoutManager(getActivity(), 1);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.setHasFixedSize(false);
-        adapter = new VideoAdapter(h(), items, recyclerView);
+        adapter = new VideoAdapter(getActivity(), items, recyclerView);
         recyclerView.setAdapter(adapter);
         adapter.loadMoreListener = new LoadMoreListener() {
             @Override
@@ -111,7 +111,7 @@ public class LatestFragment extends Fragment {
                 // A zero offset means the first page has not arrived yet, so paging waits rather
                 // than requesting start 0 twice.
                 if (endReached) return;
-                Log.d("latest", UrlBuilder.newBuilder("start=").append(offset).toString());
+                Log.d("latest", UrlBuilder.start("start=").append(offset).toString());
                 if (offset == 0) return;
                 loadVideos(offset, 22);
             }
@@ -121,8 +121,8 @@ public class LatestFragment extends Fragment {
             public void onClick(View v) {
                 // Target position 0 is set on every click because a smooth scroller clears its
                 // target once it finishes.
-                scroller.a = 0;
-                layoutManager.b(scroller);
+                scroller.setTargetPosition(0);
+                layoutManager.startSmoothScroll(scroller);
             }
         });
         loadVideos(0, 22);
@@ -130,13 +130,13 @@ public class LatestFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 if (app.isLoggedIn()) {
-                    Intent i = new Intent(h(), DiscoverPeopleActivity.class);
+                    Intent i = new Intent(getActivity(), DiscoverPeopleActivity.class);
                     // Request codes 15 and 16 are matched in the activity result callback below.
-                    a(i, 15, null);
+                    startActivityForResult(i, 15, null);
 
                 } else {
-                    Intent i = new Intent(h(), LoginActivity.class);
-                    a(i, 16, null);
+                    Intent i = new Intent(getActivity(), LoginActivity.class);
+                    startActivityForResult(i, 16, null);
 
                 }
 
@@ -148,8 +148,8 @@ public class LatestFragment extends Fragment {
     }
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         app = App.instance;
     }
@@ -162,10 +162,11 @@ public class LatestFragment extends Fragment {
 
             this.following = following;
             offset = 0;
+            endReached = false;
             // Items are cleared at once and the adapter notified, so entries from the other mode
             // never show while the new page loads.
             items.clear();
-            adapter.a.a();
+            adapter.notifyDataSetChanged();
             Log.d("latest", "following=" + following + " login=" + app.isLoggedIn());
             if (following) {
                 if (app.isLoggedIn()) {
@@ -182,8 +183,8 @@ public class LatestFragment extends Fragment {
 
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
         Log.d("latest", "onresume");
     }
 
@@ -220,7 +221,7 @@ public class LatestFragment extends Fragment {
     }
 
     @Override
-    public void a(int requestCode, int resultCode, Intent data) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
        if (resultCode == Activity.RESULT_OK &&requestCode == 16){
             // Both results reload the current mode; setFollowing returns early when the mode is
             // unchanged, so this only has effect if the mode was changed elsewhere.

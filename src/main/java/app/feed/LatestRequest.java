@@ -49,7 +49,7 @@ public class LatestRequest extends StringRequest {
         params.put("limit", "" + limit);
         params.put("language", fragment.app.getLanguages());
         params.put("version", "" + fragment.app.getVersion());
-        params.put("userid", fragment.app.getUserId());
+        params.put("userid", fragment.app.getSessionUserId());
         Log.d("latest", "params=" + new JSONObject(params));
         return params;
     }

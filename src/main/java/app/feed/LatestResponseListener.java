@@ -9,6 +9,7 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 import app.model.SearchItem;
+import base.feed.FeedItemFactory;
 import app.model.VideoItem2;
 
 /**
@@ -104,7 +105,7 @@ public class LatestResponseListener implements Response.Listener<String>{
                         videoItem2.uploadedBy = jsonObject.getString("uploaded_by");
                         videoItem2.downloads = jsonObject.getInt("downloads");
                         videoItem2.name = jsonObject.getString("name");
-                        videoItem2.cname = jsonObject.getString("cname");
+                        videoItem2.categoryName = jsonObject.getString("cname");
                         // These fields are read without being stored, so a missing key still
                         // throws and fails the page.
                         jsonObject.getInt("cid");
@@ -118,15 +119,15 @@ public class LatestResponseListener implements Response.Listener<String>{
                         }
 
                         // extra feed entries at fixed positions
-                        if (i > 0 && fragment.h() != null) {
+                        if (i > 0 && fragment.getActivity() != null) {
                             if (i == 3) {
-                                Object object = b.w.w.a(fragment.h(), true, false);
+                                Object object = FeedItemFactory.create(fragment.getActivity(), true, false);
                                 fragment.items.add(object);
                             } else if (i == 10) {
-                                Object object = b.w.w.a(fragment.h(), false, true);
+                                Object object = FeedItemFactory.create(fragment.getActivity(), false, true);
                                 fragment.items.add(object);
                             } else if (i == 20) {
-                                Object object = b.w.w.a(fragment.h(), true, false);
+                                Object object = FeedItemFactory.create(fragment.getActivity(), true, false);
 
                                 fragment.items.add(object);
                             }
@@ -138,7 +139,7 @@ public class LatestResponseListener implements Response.Listener<String>{
                     if (!fragment.endReached)
                         fragment.items.add(null);
                     fragment.adapter.loading = false;
-                    fragment.adapter.a.a();
+                    fragment.adapter.notifyDataSetChanged();
                 } else {
                     // An empty first page of followed videos shows the discover prompt.
                     if (start == 0 && following) {
@@ -149,7 +150,7 @@ public class LatestResponseListener implements Response.Listener<String>{
 
                     }
 
-                    fragment.adapter.a.a();
+                    fragment.adapter.notifyDataSetChanged();
                 }
 
             }

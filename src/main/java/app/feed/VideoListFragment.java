@@ -23,6 +23,7 @@ import com.google.android.material.floatingactionbutton.FloatingActionButton;
 import app.feed.adapter.VideoAdapter;
 import app.model.SearchItem;
 import app.model.VideoItem2;
+import base.feed.FeedItemFactory;
 import app.util.UrlBuilder;
 
 import java.util.ArrayList;
@@ -52,7 +53,7 @@ public class VideoListFragment extends Fragment {
     public boolean loaded = false;
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container,
+    public View onCreateView(LayoutInflater inflater, ViewGroup container,
                              Bundle savedInstanceState) {
         final View view = inflater.inflate(R.layout.fragment_item_list, container, false);
 
@@ -64,9 +65,9 @@ public class VideoListFragment extends Fragment {
 
         // Pull to refresh resets paging. The refreshing flag tells the response handler to clear
         // the list only once the new page arrives, so old rows stay visible meanwhile.
-        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.h() {
+        refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
-            public void a() {
+            public void onRefresh() {
                 refreshing = true;
                 offset = 0;
                 loadVideos(0, 22);
@@ -74,9 +75,9 @@ public class VideoListFragment extends Fragment {
         });
 
         // A return of -1 here is meant to snap the target row to the start.
-        final RecyclerView.y scroller = new b.t.c.l(h()){
+        final RecyclerView.SmoothScroller scroller = new androidx.recyclerview.widget.LinearSmoothScroller(getActivity()){
             // snap to start
-            @Override public int b() { return -1; }
+            @Override protected int getVerticalSnapPreference() { return -1; }
         };
 
 
@@ -91,13 +92,13 @@ public class VideoListFragment extends Fragment {
 
         // The staggered manager above is built but never attached; a one-column grid is what lays
         // out the list.
-        final GridLayoutManager manager = new GridLayoutManager(h(), 1);
+        final GridLayoutManager manager = new GridLayoutManager(getActivity(), 1);
 
         recyclerView.setLayoutManager(manager);
 
         recyclerView.setHasFixedSize(false);
 
-        adapter = new VideoAdapter(h(), items, recyclerView);
+        adapter = new VideoAdapter(getActivity(), items, recyclerView);
 
         recyclerView.setAdapter(adapter);
 
@@ -124,8 +125,8 @@ public class VideoListFragment extends Fragment {
 
 
                 // Target position 0 scrolls back to the first row.
-                scroller.a = 0;
-                manager.b(scroller);
+                scroller.setTargetPosition(0);
+                manager.startSmoothScroll(scroller);
             }
 
 
@@ -136,16 +137,16 @@ public class VideoListFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         app = App.instance;
     }
 
 
     @Override
-    public void v0() {
-        super.v0();
+    public void onResume() {
+        super.onResume();
         Log.d("trending", "onresume");
 
         // Loads only on the first resume; later pages come from onLoadMore.
@@ -172,7 +173,7 @@ public class VideoListFragment extends Fragment {
         Log.d("app", "package=" + app.getPackageName());
 
 
-        String url = UrlBuilder.build(app, new StringBuilder(), "api/trending.php");
+        String url = UrlBuilder.buildUrl(app, new StringBuilder(), "api/trending.php");
         app.getRequestQueue().getCache().invalidate(url, true);
         final StringRequest stringRequest = new StringRequest(Request.Method.POST, url, new com.android.volley.Response.Listener<String>() {
             @Override
@@ -212,7 +213,7 @@ public class VideoListFragment extends Fragment {
                             if (items.size() == 0) {
 
                                 SearchItem searchItem = new SearchItem();
-                                searchItem.title = info_image;
+                                searchItem.link = info_image;
                                 searchItem.imageUrl = info_link;
                                 items.add(searchItem);
 
@@ -258,23 +259,23 @@ public class VideoListFragment extends Fragment {
                                 item.title = data.getString("title");
 
                                 item.videoUrl = data.getString("video_url");
-                                item.thumbnailUrl = data.getString("video_thumb");
+                                item.videoThumb = data.getString("video_thumb");
 
-                                item.uploader = data.getString("uploaded_by");
-                                item.downloadCount = data.getInt("downloads");
+                                item.uploadedBy = data.getString("uploaded_by");
+                                item.downloads = data.getInt("downloads");
 
 
-                                item.user_name = data.getString("name");
-                                item.category_name = data.getString("cname");
+                                item.name = data.getString("name");
+                                item.categoryName = data.getString("cname");
                                 int category_id = data.getInt("cid");
 
 
-                                item.user_url = data.getString("photo_url");
+                                item.photoUrl = data.getString("photo_url");
 
                                 int trusted_status = data.getInt("trusted");
                                 String custom_username = data.getString("custom_username");
 
-                                item.commentCount = data.getInt("comments");
+                                item.comments = data.getInt("comments");
 
 
                                 items.add(item);
@@ -282,14 +283,14 @@ public class VideoListFragment extends Fragment {
 
                                 // Extra entries are added after the 4th, 11th and 21st video of
                                 // each page, only while the fragment is attached.
-                                if (i > 0 && h() != null) {
+                                if (i > 0 && getActivity() != null) {
 
                                     if (i == 3) {
-                                        items.add(b.w.w.a(h(), true, false));
+                                        items.add(FeedItemFactory.create(getActivity(), true, false));
                                     } else if (i == 10) {
-                                        items.add(b.w.w.a(h(), false, true));
+                                        items.add(FeedItemFactory.create(getActivity(), false, true));
                                     } else if (i == 20) {
-                                        items.add(b.w.w.a(h(), true, false));
+                                        items.add(FeedItemFactory.create(getActivity(), true, false));
                                     }
 
                                 }
@@ -303,8 +304,8 @@ public class VideoListFragment extends Fragment {
                             }
 
 
-                            // Clearing loadingMore lets the adapter fire onLoadMore again.
-                            adapter.loadingMore = false;
+                            // Clearing loading lets the adapter fire onLoadMore again.
+                            adapter.loading = false;
                             adapter.notifyDataSetChanged();
 
                         } else {
@@ -374,7 +375,7 @@ public class VideoListFragment extends Fragment {
                 params.put("limit", "" + limit);
                 params.put("language", app.getLanguages());
                 params.put("version",""+app.getVersion());
-                params.put("userid", app.getUserId());
+                params.put("userid", app.getSessionUserId());
 
                 return params;
             }

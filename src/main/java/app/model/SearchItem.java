@@ -4,7 +4,7 @@ package app.model;
  * Plain data holder; fields are public and filled directly.
  */
 public class SearchItem {
-    public String id, title, imageUrl;
+    public String id, title, imageUrl, link;
 
     public String getTitle() {
         return title;

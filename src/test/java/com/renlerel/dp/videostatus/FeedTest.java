@@ -1,0 +1,214 @@
+package com.renlerel.dp.videostatus;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import androidx.fragment.app.Fragment;
+import androidx.recyclerview.widget.RecyclerView;
+import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
+
+import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.junit.Before;
+import org.junit.BeforeClass;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+
+import app.feed.LatestFragment;
+import app.feed.VideoListFragment;
+import app.model.SearchItem;
+import app.model.VideoItem2;
+
+@RunWith(RobolectricTestRunner.class)
+public class FeedTest {
+
+    @BeforeClass
+    public static void startServer() {
+        TestServer.start();
+    }
+
+    @Before
+    public void resetServer() {
+        TestServer.reset();
+    }
+
+    private static List<VideoItem2> videos(List<Object> items) {
+        List<VideoItem2> l = new ArrayList<>();
+        for (Object o : items) if (o instanceof VideoItem2) l.add((VideoItem2) o);
+        return l;
+    }
+
+    private static Object last(List<Object> items) {
+        return items.get(items.size() - 1);
+    }
+
+    /** Runs pending frames so the list lays out its rows. */
+    private static void frames() {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+    }
+
+    /** Scrolls the list to its end, which asks the adapter's listener for the next page. */
+    private static void scrollToEnd(RecyclerView list) {
+        list.scrollToPosition(list.getAdapter().getItemCount() - 1);
+        frames();
+    }
+
+    private static LatestFragment homeFeed(MainActivity a) {
+        LatestFragment f = a.latestFragment;
+        TestServer.idle(() -> !f.swipeRefresh.isRefreshing() && !f.items.isEmpty());
+        frames();
+        return f;
+    }
+
+    @Test
+    public void homeFeedFillsAndPagesOnLoadMore() {
+        LatestFragment f = homeFeed(Robolectric.buildActivity(MainActivity.class).setup().get());
+        List<VideoItem2> page = videos(f.items);
+        assertEquals(22, page.size());
+        assertEquals(54, page.get(0).id);
+        assertNull(last(f.items));
+        // the banner strip heads the first page
+        ArrayList<?> strip = (ArrayList<?>) f.items.get(0);
+        assertEquals("https://example.com/offer", ((SearchItem) strip.get(0)).link);
+        assertFalse(f.adapter.loading);
+
+        scrollToEnd(f.recyclerView);
+        TestServer.idle(() -> videos(f.items).size() == 44);
+        assertEquals(33, videos(f.items).get(21).id);
+        assertEquals(32, videos(f.items).get(22).id);
+        assertNull(last(f.items));
+        assertEquals(1, f.items.stream().filter(o -> o == null).count());
+        assertFalse(f.adapter.loading);
+    }
+
+    @Test
+    public void shortPageEndsPagingAndRefreshReplacesListOnAnswer() throws Exception {
+        LatestFragment f = homeFeed(Robolectric.buildActivity(MainActivity.class).setup().get());
+        scrollToEnd(f.recyclerView);
+        TestServer.idle(() -> videos(f.items).size() == 44);
+        frames();
+        scrollToEnd(f.recyclerView);
+        TestServer.idle(() -> videos(f.items).size() == 54);
+        // the 10-video page ends paging: no footer; offset counts videos, not banners or ads
+        assertTrue(f.endReached);
+        assertTrue(last(f.items) instanceof VideoItem2);
+        assertEquals(54, f.offset);
+        assertTrue(f.items.size() > 54);
+
+        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
+        listener.setAccessible(true);
+        ((SwipeRefreshLayout.OnRefreshListener) listener.get(f.swipeRefresh)).onRefresh();
+        // the old rows stay until the answer arrives
+        assertEquals(54, videos(f.items).size());
+        assertEquals(0, f.offset);
+        TestServer.idle(() -> !f.refreshing);
+        assertEquals(22, videos(f.items).size());
+        assertEquals(22, f.offset);
+        assertFalse(f.endReached);
+        assertNull(last(f.items));
+    }
+
+    @Test
+    public void followingNeedsLoginThenShowsFollowedUploaders() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LatestFragment f = homeFeed(a);
+        a.binding.followingText.performClick();
+        assertEquals(View.VISIBLE, f.discoverLayout.getVisibility());
+        assertTrue(f.items.isEmpty());
+        f.discoverPeople.performClick();
+        assertEquals(LoginActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        TestServer.loginAs(App.instance, "1");
+        a.binding.foryouText.performClick();
+        TestServer.idle(() -> !videos(f.items).isEmpty());
+        // page the latest feed to its end first: the new mode pages afresh
+        for (int n : new int[] {44, 54}) {
+            frames();
+            scrollToEnd(f.recyclerView);
+            TestServer.idle(() -> videos(f.items).size() == n);
+        }
+        assertTrue(f.endReached);
+        a.binding.followingText.performClick();
+        TestServer.idle(() -> !f.items.isEmpty() && !f.swipeRefresh.isRefreshing());
+        assertEquals(View.INVISIBLE, f.discoverLayout.getVisibility());
+        List<VideoItem2> followed = videos(f.items);
+        assertEquals(22, followed.size());
+        for (int i = 0; i < followed.size(); i++) {
+            assertEquals("2", followed.get(i).uploadedBy);
+            assertEquals((int) TestServer.server().videoIds("2").get(i), followed.get(i).id);
+        }
+        assertNull(last(f.items));
+        assertFalse(f.items.get(0) instanceof ArrayList);
+    }
+
+    @Test
+    public void trendingTabListsByDownloadsWithInfoBanner() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        a.binding.trendingTab.performClick();
+        assertEquals(1, a.binding.pager.getCurrentItem());
+        VideoListFragment t = null;
+        for (Fragment fr : a.getSupportFragmentManager().getFragments())
+            if (fr instanceof VideoListFragment) t = (VideoListFragment) fr;
+        final VideoListFragment trending = t;
+        TestServer.idle(() -> !videos(trending.items).isEmpty());
+        List<VideoItem2> l = videos(trending.items);
+        assertEquals(22, l.size());
+        assertEquals(30, l.get(0).id);
+        for (int i = 1; i < l.size(); i++) assertTrue(l.get(i - 1).downloads >= l.get(i).downloads);
+        assertNull(last(trending.items));
+
+        SearchItem info = (SearchItem) trending.items.get(0);
+        assertTrue(info.imageUrl.endsWith("info.png"));
+        frames();
+        trending.recyclerView.findViewHolderForAdapterPosition(0).itemView.findViewById(R.id.info_image).performClick();
+        Intent open = shadowOf(a).getNextStartedActivity();
+        assertEquals(Intent.ACTION_VIEW, open.getAction());
+        assertEquals("https://example.com/info", open.getDataString());
+    }
+
+    @Test
+    public void tappingRowPlaysItAndIconDownloadsIt() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LatestFragment f = homeFeed(a);
+        VideoItem2 first = (VideoItem2) f.items.get(1);
+        View row = f.recyclerView.findViewHolderForAdapterPosition(1).itemView;
+        assertEquals(first.title, ((TextView) row.findViewById(R.id.title)).getText().toString());
+        assertEquals("Ben Cole", ((TextView) row.findViewById(R.id.user_name)).getText().toString());
+        row.performClick();
+        assertEquals(VideoPlayerActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertSame(first, App.instance.getCurrentVideo());
+
+        App.instance.setCurrentVideo(null);
+        row.findViewById(R.id.download).performClick();
+        assertEquals(DownloadActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertSame(first, App.instance.getCurrentVideo());
+    }
+
+    @Test
+    public void deepLinkOpensPlayerForCurrentVideo() {
+        App.instance.setCurrentVideo(new VideoItem2());
+        MainActivity a = Robolectric.buildActivity(MainActivity.class,
+                new Intent(App.instance, MainActivity.class).putExtra("deeplink", true)).setup().get();
+        assertEquals(VideoPlayerActivity.class.getName(),
+                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertNotNull(a.latestFragment);
+    }
+}
