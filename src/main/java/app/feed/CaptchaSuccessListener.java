@@ -3,7 +3,7 @@ package app.feed;
 import android.app.ProgressDialog;
 import android.util.Log;
 
-import app.common.util.text.UrlBuilder;
+import app.util.UrlBuilder;
 import com.android.volley.Request;
 import com.renlerel.dp.videostatus.R;
 import com.google.android.gms.safetynet.SafetyNetApi;
@@ -41,7 +41,7 @@ public class CaptchaSuccessListener implements OnSuccessListener {
             String accessKey = this.accessKey;
             String packageName = this.packageName;
             StringBuilder builder = new StringBuilder();
-            String url = UrlBuilder.build(profileFragment.app, builder, "api/login.php");
+            String url = UrlBuilder.buildUrl(profileFragment.app, builder, "api/login.php");
 
             // Drops any cached response for the login URL so a fresh reply is used.
             profileFragment.app.getRequestQueue().getCache().invalidate(url, true);
@@ -56,7 +56,7 @@ public class CaptchaSuccessListener implements OnSuccessListener {
             ProfileFragment profileFragment2 = activity;
             // The dialog is shown after queueing; the login listeners are the ones expected to
             // dismiss it.
-            profileFragment2.progressDialog = new ProgressDialog(profileFragment2.h(), R.style.AppCompatAlertDialogStyle);
+            profileFragment2.progressDialog = new ProgressDialog(profileFragment2.getActivity(), R.style.AppCompatAlertDialogStyle);
             activity.progressDialog.setMessage("Signing in...");
             activity.progressDialog.show();
         }

@@ -21,8 +21,8 @@ public class LogoutErrorListener implements Response.ErrorListener {
         fragment.logoutDialog.dismiss();
         // The toast is skipped when the fragment is detached, since there is no context to show
         // it.
-        if (fragment.h() != null)
-            Toast.makeText(fragment.h(), "Server Access Failure", Toast.LENGTH_SHORT).show();
+        if (fragment.getActivity() != null)
+            Toast.makeText(fragment.getActivity(), "Server Access Failure", Toast.LENGTH_SHORT).show();
     }
 
 

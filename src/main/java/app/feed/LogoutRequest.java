@@ -38,8 +38,8 @@ public class LogoutRequest extends StringRequest {
 
         Map<String, String> params = new HashMap<>();
 
-        params.put("id", fragment.app.getUserId());
-        params.put("deviceid", fragment.app.getDeviceId());
+        params.put("id", fragment.app.getSessionUserId());
+        params.put("deviceid", fragment.app.getDeviceHash());
         params.put("accessToken", fragment.app.getAccessToken());
         params.put("key", fragment.app.getSignatureHash());
         params.put("pkg",  fragment.app.getPackageName());

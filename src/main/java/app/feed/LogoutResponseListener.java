@@ -9,7 +9,7 @@ import com.android.volley.Response;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-import common.util.UrlBuilder;
+import app.util.UrlBuilder;
 
 /**
  * Handles the logout reply: on success it clears the session and hides the controls that need a
@@ -28,18 +28,18 @@ public class LogoutResponseListener implements Response.Listener<String>{
             JSONObject mainObject = new JSONObject(response);
 
             if (mainObject.getString("status").equals("success")) {
-                if (fragment.h() != null)
-                    Toast.makeText(fragment.h(), "Logged out Successfully",
+                if (fragment.getActivity() != null)
+                    Toast.makeText(fragment.getActivity(), "Logged out Successfully",
                             Toast.LENGTH_SHORT).show();
                 fragment.app.logout();
-                if (fragment.h() != null)
-                    fragment.h().setResult(Activity.RESULT_OK);
+                if (fragment.getActivity() != null)
+                    fragment.getActivity().setResult(Activity.RESULT_OK);
                 fragment.uploadButton.setVisibility(View.GONE);
                 fragment.logoutButton.setVisibility(View.GONE);
 
             } else {
-                if (fragment.h() != null)
-                    Toast.makeText(fragment.h(), "Failed to logout", Toast.LENGTH_SHORT).show();
+                if (fragment.getActivity() != null)
+                    Toast.makeText(fragment.getActivity(), "Failed to logout", Toast.LENGTH_SHORT).show();
             }
         }
         catch (JSONException e) {

@@ -11,7 +11,7 @@ import android.view.ViewGroup;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
-import androidx.appcompat.app.AlertController;
+import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.Fragment;
 
 import com.android.volley.DefaultRetryPolicy;
@@ -23,7 +23,7 @@ import com.renlerel.dp.videostatus.LoginActivity;
 import com.renlerel.dp.videostatus.R;
 import com.renlerel.dp.videostatus.UploadActivity;
 
-import common.util.UrlBuilder;
+import app.util.UrlBuilder;
 
 /**
  * Settings menu: rating, sharing, legal pages, suggestions, upload and logout.
@@ -39,14 +39,14 @@ public class MenuFragment extends Fragment {
 
 
     @Override
-    public void b(Bundle savedInstanceState) {
-        super.b(savedInstanceState);
+    public void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
 
         app = App.instance;
     }
 
     @Override
-    public View a(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
+    public View onCreateView(LayoutInflater inflater, ViewGroup container, Bundle savedInstanceState) {
         // Inflate the layout for this fragment
         View v = inflater.inflate(R.layout.fragment_menu, container, false);
         // The return value is unused.
@@ -58,7 +58,7 @@ public class MenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intentT = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.renlerel.dp.videostatus"));
-                a(intentT, null);
+                startActivity(intentT, null);
             }
         });
 
@@ -69,7 +69,7 @@ public class MenuFragment extends Fragment {
                     // Opening the store link can throw when no app handles the market scheme, so
                     // the error is only logged.
                     Intent intentT = new Intent(Intent.ACTION_VIEW, Uri.parse( "market://search?q=pub:Example+Studio"));
-                    a(intentT, null);
+                    startActivity(intentT, null);
                 }catch (Exception e){
                 e.printStackTrace();
                 }
@@ -80,31 +80,28 @@ public class MenuFragment extends Fragment {
         v.findViewById(R.id.suggestion).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                // Builds the suggestion dialog by setting the builder's fields directly, then
+                // Builds the suggestion dialog through the builder's setters, then
                 // shows it.
-                b.b.k.k.a_2 builder = new b.b.k.k.a_2(h());
-                AlertController.b_2 params = builder.a;
-                params.f = "Suggestions!";
-                params.h = "Do you have Suggestions for us?";
-                params.i = "Mail us";
-                params.k = new DialogInterface.OnClickListener() {
+                AlertDialog.Builder builder = new AlertDialog.Builder(getActivity());
+                builder.setTitle("Suggestions!");
+                builder.setMessage("Do you have Suggestions for us?");
+                builder.setPositiveButton("Mail us", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Intent intent = new Intent(Intent.ACTION_SENDTO);
                         intent.setData(Uri.fromParts("mailto", "feedback@mail.example", null));
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Video Status 2020 Suggestion");
                         intent.putExtra(Intent.EXTRA_TEXT, "");
-                        a(Intent.createChooser(intent, "Send email..."), null);
+                        startActivity(Intent.createChooser(intent, "Send email..."), null);
                     }
-                };
-                params.l = "No";
+                });
                 // The "No" button has an empty handler; pressing it only closes the dialog.
-                params.n = new DialogInterface.OnClickListener() {
+                builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
 
                     }
-                };
-                params.c = android.R.drawable.ic_dialog_info;
-                builder.b();
+                });
+                builder.setIcon(android.R.drawable.ic_dialog_info);
+                builder.show();
 
             }
         });
@@ -126,14 +123,14 @@ public class MenuFragment extends Fragment {
 
 
                 if (app.isLoggedIn()) {
-                    Intent i = new Intent(h(), UploadActivity.class);
-                    a(i, null);
+                    Intent i = new Intent(getActivity(), UploadActivity.class);
+                    startActivity(i, null);
                 } else {
 
-                    Intent i = new Intent(h(), LoginActivity.class);
+                    Intent i = new Intent(getActivity(), LoginActivity.class);
 
                     // Request code 6 marks a login started from the upload button.
-                    a(i, 6, null);
+                    startActivityForResult(i, 6, null);
 
                 }
             }
@@ -151,7 +148,7 @@ public class MenuFragment extends Fragment {
                 // and is closed only by the response or error listener.
                 stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
                 app.addToRequestQueue(stringRequest);
-                logoutDialog = ProgressDialog.show(h(), "Logging out", "Please wait...", false, false);
+                logoutDialog = ProgressDialog.show(getActivity(), "Logging out", "Please wait...", false, false);
                 logoutDialog.show();
             }
         });
@@ -159,36 +156,36 @@ public class MenuFragment extends Fragment {
         v.findViewById(R.id.dmca_copyright).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(h(), LegalActivity.class);
+                Intent i = new Intent(getActivity(), LegalActivity.class);
                 i.putExtra("title", "DMCA Policy");
                 i.putExtra("url", "https://legal.example/android/policies/dmca.html");
-                a(i, null);
+                startActivity(i, null);
             }
         });
         v.findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(h(), LegalActivity.class);
+                Intent i = new Intent(getActivity(), LegalActivity.class);
                 i.putExtra("title", "Privacy Policy");
                 i.putExtra("url", "https://legal.example/android/policies/privacy-policy.html");
-                a(i, null);
+                startActivity(i, null);
             }
         });
         v.findViewById(R.id.terms).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(h(), LegalActivity.class);
+                Intent i = new Intent(getActivity(), LegalActivity.class);
                 i.putExtra("title", "Terms and Conditions");
                 i.putExtra("url", "https://legal.example/android/policies/terms.html");
-                a(i, null);
+                startActivity(i, null);
             }
         });
 
         v.findViewById(R.id.content_preference).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                Intent i = new Intent(h(), LanguageSelectionActivity.class);
-                a(i, null);
+                Intent i = new Intent(getActivity(), LanguageSelectionActivity.class);
+                startActivity(i, null);
             }
         });
 
@@ -203,7 +200,7 @@ public class MenuFragment extends Fragment {
                                 "https://play.google.com/store/apps/details?id=com.renlerel.dp.videostatus"
                 );
                 share.setType("text/plain");
-                a(share, null);
+                startActivity(share, null);
 
             }
         });

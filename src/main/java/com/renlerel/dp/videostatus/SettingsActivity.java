@@ -5,30 +5,30 @@ import android.widget.FrameLayout;
 
 import app.feed.MenuFragment;
 
-import b.b.k.l;
-import b.m.a.r;
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.fragment.app.FragmentTransaction;
 
-public class SettingsActivity extends l {
+public class SettingsActivity extends AppCompatActivity {
 
         @Override
         public void onCreate(Bundle savedInstanceState) {
             super.onCreate(savedInstanceState);
             setContentView(R.layout.activity_settings);
-            m().c(true);
-            m().a("Settings");
+            getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            getSupportActionBar().setTitle("Settings");
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
             MenuFragment fragment = new MenuFragment();
             // Adds MenuFragment to the frameLayout container and commits it; this runs on every
             // onCreate, including recreation.
-            r transaction = g().a();
-            transaction.a(R.id.frameLayout, fragment, null, 1);
-            transaction.a();
+            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+            transaction.add(R.id.frameLayout, fragment);
+            transaction.commit();
 
 
         }
     @Override
-    public boolean q() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.q();
+        return super.onSupportNavigateUp();
     }
 }

@@ -8,12 +8,10 @@ import android.os.Handler;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import app.feed.DataAdapter;
-import app.util.Helpers;
-import c.e.c.k.a_2;
-import c.e.c.k.w0;
+import app.util.UrlBuilder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -24,6 +22,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -31,7 +30,7 @@ import java.util.Map;
 /**
  * Welcome activity
  * */
-public class SplashActivity extends l {
+public class SplashActivity extends AppCompatActivity {
     public App app;
 
     /**
@@ -126,16 +125,16 @@ public class SplashActivity extends l {
     }
 
     public void fetchInstanceId() {
-        FirebaseInstanceId.l().b().a(new OnCompleteListener<a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(Task<a_2> task) {
-                if (!task.e()) {
-                    Log.w("splash", "getInstanceId failed", task.a());
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("splash", "getInstanceId failed", task.getException());
                     return;
                 }
 
                 // Get new Instance ID token
-                String token = ((w0) task.b()).a;
+                String token = task.getResult().getToken();
                 app.setFcm(token);
                 // The flag is reset on every new token and set to true only when the server
                 // accepts it, so a failed upload is retried on a later launch.
@@ -145,7 +144,7 @@ public class SplashActivity extends l {
                     sendTokenToServer(token);
                 }
 
-                Helpers.log("token=", token, "splash");
+                UrlBuilder.log("token=", token, "splash");
             }
         });
     }
@@ -153,13 +152,13 @@ public class SplashActivity extends l {
     public void sendTokenToServer(String fcm){
         app.setFcm(fcm);
         StringBuilder sb = new StringBuilder();
-        String url = Helpers.buildUrl(app,sb,"api/updatefcm.php");
-        Helpers.log("download url=", url, "fullscreen");
+        String url = UrlBuilder.buildUrl(app,sb,"api/updatefcm.php");
+        UrlBuilder.log("download url=", url, "fullscreen");
         app.getRequestQueue().getCache().invalidate(url, true);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Helpers.log("response=", response, "ondownload");
+                UrlBuilder.log("response=", response, "ondownload");
                 app.setFcmUpdated(true);
             }
         }, new Response.ErrorListener() {
@@ -173,7 +172,7 @@ public class SplashActivity extends l {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("key", app.getSignatureHash());
                 params.put("package", app.getPackageName());
-                params.put("id", app.getUserId());
+                params.put("id", app.getSessionUserId());
                 params.put("accessToken", app.getAccessToken());
                 params.put("fcm", fcm);
                 return params;
