@@ -27,10 +27,9 @@ import androidx.appcompat.app.AppCompatActivity;
 import androidx.core.content.FileProvider;
 import androidx.databinding.DataBindingUtil;
 
-import b.w.w;
-
-import lib.common.util.text.UrlBuilder;
+import app.util.UrlBuilder;
 import app.feed.AdManager;
+import app.feed.Base64Util;
 import app.databinding.ShareDialogBaseBinding;
 import app.model.VideoItem2;
 
@@ -97,7 +96,7 @@ public class DownloadActivity extends AppCompatActivity {
 
     @Override
     public void onBackPressed() {
-        BackPressNotifier.notifyBackPressed();
+        super.onBackPressed();
         if(file!=null && file.exists() && adHelper.isInterstitialLoaded()){
             adHelper.showLoadedInterstitial();
         }
@@ -136,7 +135,7 @@ public class DownloadActivity extends AppCompatActivity {
                 setAsLiveWallpaper();
             } else {
                 Intent intent = new Intent(DownloadActivity.this, DownloadProgressActivity.class);
-                intent.putExtra("url", videoInfo.url);
+                intent.putExtra("url", videoInfo.videoUrl);
                 intent.putExtra("title", videoInfo.title);
                 startActivityForResult(intent, 11);
             }
@@ -145,9 +144,9 @@ public class DownloadActivity extends AppCompatActivity {
 
         binding.copyLinkButton.setOnClickListener(v -> {
             try {
-                // The id passes through w.e before it goes into the query string; an exception
+                // The id passes through Base64Util.encode before it goes into the query string; an exception
                 // from it is reported as a link failure.
-                String url = "https://video-links.example/videostatus.php?id=" + w.e(videoInfo.id + "");
+                String url = "https://video-links.example/videostatus.php?id=" + Base64Util.encode(videoInfo.id + "");
                 copyToClipboard("Check this video status\n\n" + videoInfo.title + "\n\n" + url);
             }catch (Exception ex){
                 ex.printStackTrace();
@@ -163,16 +162,16 @@ public class DownloadActivity extends AppCompatActivity {
 
         AdManager bannerAds = new AdManager(this);
         RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.banner_container);
-        AdManager.BannerListener bannerListener = new AdManager.BannerListener() {};
-        bannerAds.bannerEnabled = true;
+        AdManager.DownloadListener downloadListener = new BannerFallbackListener(bannerAds, bannerContainer);
+        bannerAds.fallbackEnabled = true;
         bannerAds.facebookBannerId = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
         bannerAds.admobBannerId = "YOUR_ADMOB_BANNER_UNIT_ID";
-        bannerAds.bannerListener = bannerListener;
+        bannerAds.downloadListener = downloadListener;
         // pick the banner network at random
         if (new Random().nextBoolean()) {
-            bannerAds.showFacebookBanner(bannerContainer, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID");
+            bannerAds.showFacebookRectangle(bannerContainer, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID");
         } else {
-            bannerAds.showAdmobBanner(bannerContainer, "YOUR_ADMOB_BANNER_UNIT_ID");
+            bannerAds.showAdmobRectangle(bannerContainer, "YOUR_ADMOB_BANNER_UNIT_ID");
         }
     }
 
@@ -213,7 +212,7 @@ public class DownloadActivity extends AppCompatActivity {
             true,
             new AdManager.AdCallback() {
               @Override
-              public void onAdLoaded2() {}
+              public void onAdLoaded() {}
               
               @Override
               public void onAdFailed() {}
@@ -310,7 +309,7 @@ public class DownloadActivity extends AppCompatActivity {
         Log.d("app", "package=" + app.getPackageName());
         Log.d("app", "Key=" + app.getSignatureHash());
 
-        String url = UrlBuilder.buildApiUrl(app, new StringBuilder(), "api/adddownload.php");
+        String url = UrlBuilder.buildUrl(app, new StringBuilder(), "api/adddownload.php");
 
         Log.d("fullscreen", "download url=" + url);
 
@@ -374,13 +373,26 @@ public class DownloadActivity extends AppCompatActivity {
         } else {
 
             Intent intent = new Intent(this, DownloadProgressActivity.class);
-            intent.putExtra("url", videoInfo.url);
+            intent.putExtra("url", videoInfo.videoUrl);
             intent.putExtra("title", videoInfo.title);
             intent.putExtra("share", share);
             intent.putExtra("pkg", packageName);
             startActivityForResult(intent, 10);
         }
 
+    }
+
+    /**
+     * The banner container's listener: when both rectangles fail, AdManager shows a banner there instead.
+     */
+    public static class BannerFallbackListener implements AdManager.DownloadListener {
+        public final AdManager adManager;
+        public final RelativeLayout container;
+
+        public BannerFallbackListener(AdManager adManager, RelativeLayout container) {
+            this.adManager = adManager;
+            this.container = container;
+        }
     }
 
     public final void copyToClipboard(String sharedData) {

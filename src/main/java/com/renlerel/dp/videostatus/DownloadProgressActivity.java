@@ -87,6 +87,7 @@ public class DownloadProgressActivity extends AppCompatActivity {
     public class DownloadTask extends AsyncTask<String, String, String> {
 
         public boolean failed = false;
+        public final DownloadProgressActivity activity = DownloadProgressActivity.this;
 
         @Override
         public void onPreExecute() {

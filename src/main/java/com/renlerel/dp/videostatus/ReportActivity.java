@@ -9,9 +9,9 @@ import android.widget.EditText;
 import android.widget.RadioGroup;
 import android.widget.Toast;
 
-import app.core.support.util.UrlBuilder;
+import app.util.UrlBuilder;
 
-import b.b.k.l;
+import androidx.appcompat.app.AppCompatActivity;
 
 import com.android.volley.NetworkResponse;
 import com.android.volley.Request;
@@ -29,7 +29,7 @@ import java.util.regex.Pattern;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class ReportActivity extends l {
+public class ReportActivity extends AppCompatActivity {
 
     public RadioGroup categoryGroup;
     public EditText descriptionInput;
@@ -44,8 +44,8 @@ public class ReportActivity extends l {
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        m().c(true);
-        m().a("Report Video");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        getSupportActionBar().setTitle("Report Video");
         setContentView(R.layout.activity_report);
         app = App.instance;
         app.getPrefs();
@@ -216,7 +216,7 @@ public class ReportActivity extends l {
                 params1.put("name", name);
                 params1.put("email", email);
                 params1.put("video_id", videoId);
-                params1.put("id", app.getUserId());
+                params1.put("id", app.getSessionUserId());
                 params1.put("package", app.getPackageName());
                 params1.put("key", app.getSignatureHash());
 

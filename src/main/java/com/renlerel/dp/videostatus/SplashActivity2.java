@@ -7,14 +7,12 @@ import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
 
-import b.b.k.l;
-import b.w.w;
+import androidx.appcompat.app.AppCompatActivity;
 
+import app.feed.Base64Util;
 import app.feed.DataAdapter;
 import app.model.VideoItem2;
-import app.util.Helpers;
-import c.e.c.k.a_2;
-import c.e.c.k.w0;
+import app.util.UrlBuilder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
@@ -25,6 +23,7 @@ import com.google.android.gms.ads.MobileAds;
 import com.google.android.gms.tasks.OnCompleteListener;
 import com.google.android.gms.tasks.Task;
 import com.google.firebase.iid.FirebaseInstanceId;
+import com.google.firebase.iid.InstanceIdResult;
 
 import java.util.HashMap;
 import java.util.Map;
@@ -36,7 +35,7 @@ import org.json.JSONObject;
 /**
  * Welcome activity
  * */
-public class SplashActivity2 extends l {
+public class SplashActivity2 extends AppCompatActivity {
     public App app;
 
     /**
@@ -105,7 +104,7 @@ public class SplashActivity2 extends l {
             System.out.println("deeplinkingcallback   :- " + data.toString() + " id="+params_str.substring(params_str.indexOf("=")));
             try {
                 String id = params_str.substring(params_str.indexOf("=")+1,params_str.length());
-                id= w.d(id);
+                id= Base64Util.decode(id);
                 new DeepLinkTask(id).execute();
             } catch (Exception e) {
                 e.printStackTrace();
@@ -115,16 +114,16 @@ public class SplashActivity2 extends l {
     }
 
     public void fetchInstanceId() {
-        FirebaseInstanceId.l().b().a(new OnCompleteListener<a_2>() {
+        FirebaseInstanceId.getInstance().getInstanceId().addOnCompleteListener(new OnCompleteListener<InstanceIdResult>() {
             @Override
-            public void a(Task<a_2> task) {
-                if (!task.e()) {
-                    Log.w("splash", "getInstanceId failed", task.a());
+            public void onComplete(Task<InstanceIdResult> task) {
+                if (!task.isSuccessful()) {
+                    Log.w("splash", "getInstanceId failed", task.getException());
                     return;
                 }
 
                 // Get new Instance ID token
-                String token = ((w0) task.b()).a;
+                String token = task.getResult().getToken();
                 app.setFcm(token);
                 app.setFcmUpdated(false);
 
@@ -132,14 +131,14 @@ public class SplashActivity2 extends l {
                     sendTokenToServer(token);
                 }
 
-                Helpers.log("token=", token, "splash");
+                UrlBuilder.log("token=", token, "splash");
             }
         });
     }
 
     public void loadVideoDetails(final String id){
         StringBuilder sb = new StringBuilder();
-        String url = Helpers.buildUrl(app,sb,"api/videodetails.php");
+        String url = UrlBuilder.buildUrl(app,sb,"api/videodetails.php");
         // The cached response for this URL is invalidated so that the details are fetched fresh
         // rather than served from the cache.
         app.getRequestQueue().getCache().invalidate(url, true);
@@ -172,19 +171,19 @@ public class SplashActivity2 extends l {
                             for(int i =0;i<jsonArray.length();i++){
                                 JSONObject jsonRealObject = jsonArray.getJSONObject(i);
                                 VideoItem2 videoItem  = new VideoItem2();
-                                videoItem.mid = jsonRealObject.getInt("id");
-                                videoItem.name = jsonRealObject.getString("title");
+                                videoItem.id = jsonRealObject.getInt("id");
+                                videoItem.title = jsonRealObject.getString("title");
                                 videoItem.videoUrl = jsonRealObject.getString("video_url");
-                                videoItem.thumbUrl = jsonRealObject.getString("video_thumb");
-                                videoItem.userName = jsonRealObject.getString("uploaded_by");
+                                videoItem.videoThumb = jsonRealObject.getString("video_thumb");
+                                videoItem.uploadedBy = jsonRealObject.getString("uploaded_by");
                                 videoItem.downloads = jsonRealObject.getInt("downloads");
-                                videoItem.category = jsonRealObject.getString("name");
-                                videoItem.language = jsonRealObject.getString("cname");
+                                videoItem.name = jsonRealObject.getString("name");
+                                videoItem.categoryName = jsonRealObject.getString("cname");
                                 // The values read here are discarded, but a missing or non-integer
                                 // field still throws JSONException, which falls back to opening
                                 // MainActivity without a video.
                                 jsonRealObject.getInt("cid");
-                                videoItem.userPhoto = jsonRealObject.getString("photo_url");
+                                videoItem.photoUrl = jsonRealObject.getString("photo_url");
                                 jsonRealObject.getInt("trusted");
                                 jsonRealObject.getString("custom_username");
                                 videoItem.comments = jsonRealObject.getInt("comments");
@@ -235,13 +234,13 @@ public class SplashActivity2 extends l {
     public void sendTokenToServer(String fcm){
         app.setFcm(fcm);
         StringBuilder sb = new StringBuilder();
-        String url = Helpers.buildUrl(app,sb,"api/updatefcm.php");
-        Helpers.log("download url=", url, "fullscreen");
+        String url = UrlBuilder.buildUrl(app,sb,"api/updatefcm.php");
+        UrlBuilder.log("download url=", url, "fullscreen");
         app.getRequestQueue().getCache().invalidate(url, true);
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                Helpers.log("response=", response, "ondownload");
+                UrlBuilder.log("response=", response, "ondownload");
                 // The flag is set only on a successful response. An error leaves it false, so
                 // onCreate uploads the token again on a later launch.
                 app.setFcmUpdated(true);
@@ -257,7 +256,7 @@ public class SplashActivity2 extends l {
                 HashMap<String, String> params = new HashMap<>();
                 params.put("key", app.getSignatureHash());
                 params.put("package", app.getPackageName());
-                params.put("id", app.getUserId());
+                params.put("id", app.getSessionUserId());
                 params.put("accessToken", app.getAccessToken());
                 params.put("fcm", fcm);
                 return params;
