@@ -23,7 +23,7 @@ public class DeleteResponseListener implements Response.Listener<String> {
 
     @Override
     public void onResponse(String response) {
-        UrlBuilder.logResponse("response=", response, "register");
+        UrlBuilder.log("response=", response, "register");
         // The dialog is dismissed before parsing, so it closes even if the JSON is bad.
         ProfileAdapter.getProgressDialog(adapter).dismiss();
         try {
@@ -34,7 +34,7 @@ public class DeleteResponseListener implements Response.Listener<String> {
                 // item may be removed.
                 this.adapter.items.remove(this.position);
                 // notify observers that the list changed
-                this.adapter.a.a();
+                this.adapter.notifyDataSetChanged();
             } else if (jsonObject.getString("status").equals("logout")) {
                 this.adapter.app.logout();
                 Toast.makeText(this.adapter.context, "You are logged out. Please login again", Toast.LENGTH_SHORT).show();

@@ -17,6 +17,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.renlerel.dp.videostatus.App;
 import com.renlerel.dp.videostatus.R;
 
@@ -34,7 +37,7 @@ import org.json.JSONObject;
  * Binds each item to a follow/unfollow row and sends the follow toggle to the server; the items
  * list is shared, not copied, so changes made here are seen by the caller.
  */
-public class FollowAdapter extends RecyclerView.f {
+public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public List<VideoItem> items;
 
@@ -53,14 +56,14 @@ public class FollowAdapter extends RecyclerView.f {
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_discover_people, parent, false);
         return new UserViewHolder(view);
 
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -101,7 +104,7 @@ public class FollowAdapter extends RecyclerView.f {
                                 // that index.
                                 items.get(position).selected = result;
                                 // notify observers that the list changed
-                                a.a();
+                                notifyDataSetChanged();
                             } else if (jsonObject.getString("status").equals("logout")) {
                                 app.logout();
                                 Toast.makeText(context, "You are logged out. Please login again", Toast.LENGTH_SHORT).show();
@@ -137,7 +140,7 @@ public class FollowAdapter extends RecyclerView.f {
                 Map params = new HashMap<String, String>();
                 params.put("key", app.getSignatureHash());
                 params.put("package", app.getPackageName());
-                params.put("userid", app.getUserId() + "");
+                params.put("userid", app.getSessionUserId() + "");
                 params.put("profile_id", profileId + "");
                 params.put("accessToken",app.getAccessToken());
 
@@ -159,7 +162,7 @@ public class FollowAdapter extends RecyclerView.f {
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         final UserViewHolder holder = (UserViewHolder) viewHolder;
         VideoItem videoItem = items.get(position);
@@ -167,10 +170,10 @@ public class FollowAdapter extends RecyclerView.f {
         if (videoItem.description == null || videoItem.description.equalsIgnoreCase("")) {
             holder.imageView.setImageResource(R.drawable.icon_profile_pic);
         } else {
-            c.c.a.j imageRequest = (c.c.a.j) ((c.c.a.j) c.c.a.c_2.c(context)
-                    .a(videoItem.description).b(R.drawable.icon_profile_pic))
-                    .a(R.drawable.icon_profile_pic);
-            imageRequest.a(c.c.a.s.f.m()).a(holder.imageView);
+            RequestBuilder<?> imageRequest = Glide.with(context)
+                    .load(videoItem.description).placeholder(R.drawable.icon_profile_pic)
+                    .error(R.drawable.icon_profile_pic);
+            imageRequest.apply(RequestOptions.circleCropTransform()).into(holder.imageView);
 
 
         }
@@ -212,7 +215,7 @@ public class FollowAdapter extends RecyclerView.f {
         });
     }
 
-    public class UserViewHolder extends RecyclerView.c0 {
+    public class UserViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public TextView usernameView;
         public TextView bioView;

@@ -13,12 +13,15 @@ import android.widget.ProgressBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import androidx.appcompat.app.AlertDialog;
 import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 import androidx.recyclerview.widget.StaggeredGridLayoutManager;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.Request;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
 import com.renlerel.dp.videostatus.App;
 import com.renlerel.dp.videostatus.DownloadActivity;
 import com.renlerel.dp.videostatus.R;
@@ -33,7 +36,7 @@ import java.util.List;
  * Mixed profile feed: VideoItem2 entries show videos, null entries show the progress row, and any
  * other entry must be a View that is shown as a banner.
  */
-public class ProfileAdapter extends RecyclerView.f {
+public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public int threshold = 5;
     public int firstVisibleItem, lastVisibleItem;
@@ -60,11 +63,11 @@ public class ProfileAdapter extends RecyclerView.f {
                         .getLayoutManager();
 
                 recyclerView
-                        .a(new RecyclerView.s() {
+                        .addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
-                            public void a(RecyclerView recyclerView, int dx, int dy) {
-                                firstVisibleItem = layoutManager.j();
-                                lastVisibleItem = layoutManager.S();
+                            public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                                firstVisibleItem = layoutManager.getItemCount();
+                                lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                                 Log.d("asasas", UrlBuilder.start("params osition=").append(lastVisibleItem).toString());
                                 // Only sets the loading flag; no callback fires, and
                                 // resetLoading() clears the flag again.
@@ -93,14 +96,14 @@ public class ProfileAdapter extends RecyclerView.f {
     }
 
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         // Anything that is neither null nor VideoItem2 is treated as a banner and later cast to
         // View.
         return (items.get(position) == null) ? VIEW_PROG : (items.get(position) instanceof VideoItem2 ? VIEW_VIDEO : VIEW_BANNER);
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
 
         if (viewType == VIEW_VIDEO) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_profile, parent, false);
@@ -116,21 +119,21 @@ public class ProfileAdapter extends RecyclerView.f {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
     @Override
-    public void b(RecyclerView.c0 holder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder holder, int position) {
 
         if (holder instanceof VideoViewHolder) {
             VideoItem2 video = (VideoItem2) items.get(position);
             // Shows the loading placeholder while the thumbnail loads and the same image if it
             // fails.
-            c.c.a.j imageRequest = (c.c.a.j) ((c.c.a.j) c.c.a.c_2.c(context).a(video.thumbnailUrl).b(R.drawable.loading_horizontal))
-                    .a(R.drawable.loading_horizontal);
-            imageRequest.a(((VideoViewHolder) holder).thumbnailView);
-            ((VideoViewHolder) holder).categoryView.setText(video.category);
+            RequestBuilder<?> imageRequest = Glide.with(context).load(video.videoThumb).placeholder(R.drawable.loading_horizontal)
+                    .error(R.drawable.loading_horizontal);
+            imageRequest.into(((VideoViewHolder) holder).thumbnailView);
+            ((VideoViewHolder) holder).categoryView.setText(video.categoryName);
             ((VideoViewHolder) holder).downloadsView.setText(video.downloads + " Downloads");
             ((VideoViewHolder) holder).titleView.setText(video.title);
             ((VideoViewHolder) holder).itemView.setTag(position);
@@ -178,11 +181,10 @@ public class ProfileAdapter extends RecyclerView.f {
                         return;
                     }
                     // Opens a confirmation dialog; the delete is only sent once "Yes" is chosen.
-                    b.b.k.k.a_2 builder = new b.b.k.k.a_2(context);
-                    builder.a.f = "Delete Video!";
-                    builder.a.h = "Do you really want to delete video?";
-                    builder.a.i = "Yes";
-                    builder.a.k = new DialogInterface.OnClickListener() {
+                    AlertDialog.Builder builder = new AlertDialog.Builder(context);
+                    builder.setTitle("Delete Video!");
+                    builder.setMessage("Do you really want to delete video?");
+                    builder.setPositiveButton("Yes", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
                             VideoItem2 videoItem2=(VideoItem2)items.get(position);
@@ -206,21 +208,20 @@ public class ProfileAdapter extends RecyclerView.f {
                             progressDialog = ProgressDialog.show(context, "Deleting Video", "Please wait...", false, false);
                             progressDialog.show();
                         }
-                    };
+                    });
 
-                    builder.a.l = "No";
-                    builder.a.n = new DialogInterface.OnClickListener() {
+                    builder.setNegativeButton("No", new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialogInterface, int i) {
 
                         }
-                    };
+                    });
 
 
-                    builder.a.c = android.R.drawable.ic_dialog_info;
+                    builder.setIcon(android.R.drawable.ic_dialog_info);
 
 
-                    builder.b();
+                    builder.show();
                 }
             });
 
@@ -232,7 +233,7 @@ public class ProfileAdapter extends RecyclerView.f {
             // A banner entry must be a View; it is detached from its old parent first, since a
             // View can only have one parent.
             View item = (View) items.get(position);
-            ViewGroup adCard = (ViewGroup) holder_.a;
+            ViewGroup adCard = (ViewGroup) holder_.itemView;
             if (adCard.getChildCount() > 0)
                 adCard.removeAllViews();
             if (item.getParent() != null) {
@@ -244,13 +245,13 @@ public class ProfileAdapter extends RecyclerView.f {
 
             // In a staggered grid, marks the banner row as full-span so it stretches across every
             // column.
-            if (holder_.a.getLayoutParams() instanceof StaggeredGridLayoutManager.c_2) {
-                ((StaggeredGridLayoutManager.c_2) holder_.a.getLayoutParams()).f = true;
+            if (holder_.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+                ((StaggeredGridLayoutManager.LayoutParams) holder_.itemView.getLayoutParams()).setFullSpan(true);
             }
         }
     }
 
-    public class VideoViewHolder extends RecyclerView.c0 {
+    public class VideoViewHolder extends RecyclerView.ViewHolder {
         public final View itemView;
         public final ImageView thumbnailView;
         public TextView categoryView;
@@ -271,7 +272,7 @@ public class ProfileAdapter extends RecyclerView.f {
         }
     }
 
-    public static class ProgressViewHolder extends RecyclerView.c0 {
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
         public ProgressBar progressBar;
 
         public ProgressViewHolder(View v) {
@@ -283,7 +284,7 @@ public class ProfileAdapter extends RecyclerView.f {
     /**
      * Holds a container that is filled with a banner View at bind time.
      */
-    public class BannerViewHolder extends RecyclerView.c0 {
+    public class BannerViewHolder extends RecyclerView.ViewHolder {
 
         public BannerViewHolder(View v) {
             super(v);

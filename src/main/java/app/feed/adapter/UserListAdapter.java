@@ -20,6 +20,9 @@ import com.android.volley.Request;
 import com.android.volley.Response;
 import com.android.volley.VolleyError;
 import com.android.volley.toolbox.StringRequest;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.RequestBuilder;
+import com.bumptech.glide.request.RequestOptions;
 import com.renlerel.dp.videostatus.App;
 import com.renlerel.dp.videostatus.R;
 import com.renlerel.dp.videostatus.UserProfileActivity;
@@ -39,7 +42,7 @@ import org.json.JSONObject;
  * Paged user list: null entries in items render as a progress row, and scrolling can ask the
  * LoadMoreListener for the next page.
  */
-public class UserListAdapter extends RecyclerView.f {
+public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     private static final int VIEW_ITEM = 1;
     private static final int VIEW_PROG = 0;
@@ -69,11 +72,11 @@ public class UserListAdapter extends RecyclerView.f {
                     .getLayoutManager();
 
             recyclerView
-                    .a(new RecyclerView.s() {
+                    .addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
-                        public void a(RecyclerView recyclerView, int dx, int dy) {
-                            firstVisibleItem = layoutManager.j();
-                            lastVisibleItem = layoutManager.S();
+                        public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
+                            firstVisibleItem = layoutManager.getItemCount();
+                            lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                             // The loading flag blocks repeat triggers, so only one onLoadMore
                             // fires until the owner sets loading back to false; this class never
                             // clears it.
@@ -96,12 +99,12 @@ public class UserListAdapter extends RecyclerView.f {
      * A null entry marks the load-more progress row; any other entry is a user row.
      */
     @Override
-    public int a(int position) {
+    public int getItemViewType(int position) {
         return items.get(position) == null ? VIEW_PROG : VIEW_ITEM;
     }
 
     @Override
-    public RecyclerView.c0 b(ViewGroup parent, int viewType) {
+    public RecyclerView.ViewHolder onCreateViewHolder(ViewGroup parent, int viewType) {
         if (viewType == VIEW_ITEM) {
             View view = LayoutInflater.from(parent.getContext()).inflate(R.layout.adapter_discover_people, parent, false);
             return new UserViewHolder(view);
@@ -116,7 +119,7 @@ public class UserListAdapter extends RecyclerView.f {
     }
 
     @Override
-    public int a() {
+    public int getItemCount() {
         return items.size();
     }
 
@@ -150,7 +153,7 @@ public class UserListAdapter extends RecyclerView.f {
                                 // before the callback shifts which item gets updated.
                                 items.get(position).selected = result;
                                 // notify observers that the list changed
-                                a.a();
+                                notifyDataSetChanged();
                             } else if (jsonObject.getString("status").equals("logout")) {
                                 app.logout();
                                 Toast.makeText(context, "You are logged out. Please login again", Toast.LENGTH_SHORT).show();
@@ -184,7 +187,7 @@ public class UserListAdapter extends RecyclerView.f {
                 Map params = new HashMap<String, String>();
                 params.put("key", app.getSignatureHash());
                 params.put("package", app.getPackageName());
-                params.put("userid", app.getUserId() + "");
+                params.put("userid", app.getSessionUserId() + "");
                 params.put("profile_id", profileId + "");
                 params.put("accessToken", app.getAccessToken());
 
@@ -205,7 +208,7 @@ public class UserListAdapter extends RecyclerView.f {
     }
 
     @Override
-    public void b(RecyclerView.c0 viewHolder, int position) {
+    public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
 
         // Progress rows need no binding; only user rows are filled in.
         if (viewHolder instanceof UserViewHolder) {
@@ -215,10 +218,10 @@ public class UserListAdapter extends RecyclerView.f {
             if (videoItem.description == null || videoItem.description.equalsIgnoreCase("")) {
                 holder.imageView.setImageResource(R.drawable.icon_profile_pic);
             } else {
-                c.c.a.j imageRequest = (c.c.a.j) ((c.c.a.j) c.c.a.c_2.c(context)
-                        .a(videoItem.description).b(R.drawable.icon_profile_pic))
-                        .a(R.drawable.icon_profile_pic);
-                imageRequest.a(c.c.a.s.f.m()).a(holder.imageView);
+                RequestBuilder<?> imageRequest = Glide.with(context)
+                        .load(videoItem.description).placeholder(R.drawable.icon_profile_pic)
+                        .error(R.drawable.icon_profile_pic);
+                imageRequest.apply(RequestOptions.circleCropTransform()).into(holder.imageView);
 
 
             }
@@ -240,8 +243,8 @@ public class UserListAdapter extends RecyclerView.f {
                 holder.followButton.setText("Following");
             } else
                 holder.followButton.setText("Follow");
-            // Hides the follow button on the current user's own row; getUserId() must not be null.
-            if (app.getUserId().equalsIgnoreCase(videoItem.id)) {
+            // Hides the follow button on the current user's own row; getSessionUserId() must not be null.
+            if (app.getSessionUserId().equalsIgnoreCase(videoItem.id)) {
                 holder.followButton.setVisibility(View.GONE);
             } else {
                 holder.followButton.setVisibility(View.VISIBLE);
@@ -269,7 +272,7 @@ public class UserListAdapter extends RecyclerView.f {
         }
     }
 
-    public static class ProgressViewHolder extends RecyclerView.c0 {
+    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
 
         public ProgressViewHolder(View itemView) {
             super(itemView);
@@ -277,7 +280,7 @@ public class UserListAdapter extends RecyclerView.f {
         }
     }
 
-    public class UserViewHolder extends RecyclerView.c0 {
+    public class UserViewHolder extends RecyclerView.ViewHolder {
         public TextView nameView;
         public TextView usernameView;
         public TextView bioView;

@@ -34,7 +34,7 @@ public class VideoStatusRequest extends StringRequest {
         HashMap<String, String> params = new HashMap<>();
         // All five values are read at request time, not construction, so a login between creation
         // and dispatch changes what is posted.
-        params.put("id", host.app.getUserId());
+        params.put("id", host.app.getSessionUserId());
         params.put("videoid", videoId);
         params.put("accessToken", host.app.getAccessToken());
         params.put("key", host.app.getSignatureHash());

@@ -82,7 +82,7 @@ public class DiscoverPeopleActivity extends AppCompatActivity {
 							JSONObject jsonObject = new JSONObject(response);
 							if(jsonObject.getString("status").equals("success")){
 							    // Cleared before the null check, so a "null" users value leaves
-							    // the list empty, and the adapter is not notified in that case.
+							    // the list empty.
 							    users.clear();
 								// The server may send the literal text "null" instead of an array;
 								// getString would throw if the key were absent, ending in the
@@ -92,17 +92,18 @@ public class DiscoverPeopleActivity extends AppCompatActivity {
 									for (int i = 0; i < followArray.length(); i++) {
 										JSONObject object = followArray.getJSONObject(i);
 										VideoItem item = new VideoItem();
-										item.userId = object.getString("id");
-										item.userName = object.getString("name");
-										item.userCustomUserName = object.getString("custom_username");
-										item.userPhoto = object.getString("photo_url");
-										item.userBio = object.getString("bio");
-										item.userTrusted = object.getInt("trusted");
+										item.id = object.getString("id");
+										item.title = object.getString("name");
+										item.thumbnail = object.getString("custom_username");
+										item.description = object.getString("photo_url");
+										item.url = object.getString("bio");
+										item.views = object.getInt("trusted");
 										users.add(item);
 
 									}
 									userAdapter.notifyDataSetChanged();
 								}else{
+									userAdapter.notifyDataSetChanged();
 									Toast.makeText(DiscoverPeopleActivity.this,"No People to follow", Toast.LENGTH_SHORT).show();
 								}
 							}
@@ -125,7 +126,7 @@ public class DiscoverPeopleActivity extends AppCompatActivity {
 				params.put("key", app.getSignatureHash());
 				params.put("package", app.getPackageName());
 				// An empty id is sent when no user is logged in, because getUserId defaults to "".
-				params.put("id", ""+ app.getUserId());
+				params.put("id", ""+ app.getSessionUserId());
 
 
 				return params;
@@ -159,8 +160,8 @@ public class DiscoverPeopleActivity extends AppCompatActivity {
 		// Must be set before loadPeople below, which reads app; the refresh listener only runs
 		// later, from user action.
 		app = App.instance;
-		m().a("Discover People");
-		m().c(true);
+		getSupportActionBar().setTitle("Discover People");
+		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		recyclerView = (RecyclerView) findViewById(R.id.list);
 		GridLayoutManager manager = new GridLayoutManager(this, 1);
 		recyclerView.setLayoutManager(manager);
@@ -170,7 +171,7 @@ public class DiscoverPeopleActivity extends AppCompatActivity {
 		// Built and discarded; nothing here scrolls with it.
 		new LinearSmoothScroller(this) {
 			@Override
-			public int b() {
+			public int getVerticalSnapPreference() {
 				return -1;
 			}
 		};

@@ -21,16 +21,16 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
-import b.b.k.k;
-import b.b.k.l;
+import androidx.appcompat.app.AlertDialog;
+import androidx.appcompat.app.AppCompatActivity;
 
-import c.c.a.c_2;
-import c.c.a.j;
-import c.h.a.a.d_2;
-import c.h.a.a.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
+import com.theartofdev.edmodo.cropper.CropImage;
+import com.theartofdev.edmodo.cropper.CropImageOptions;
 
 import app.feed.Base64Util;
-import common.app.net.util.UrlBuilder;
+import app.util.UrlBuilder;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -58,7 +58,7 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-public class EditProfileActivity extends l {
+public class EditProfileActivity extends AppCompatActivity {
 
     public EditText nameField, usernameField, bioField, emailField, phoneField;
     public ImageView profilePic;
@@ -83,16 +83,16 @@ public class EditProfileActivity extends l {
             if (reqCode == 10) {
                 Uri imageUri = data.getData();
                 try {
-                    f cropImageOptions = new f();
-                    cropImageOptions.e = CropImageView.d_2.ON;
+                    CropImageOptions cropImageOptions = new CropImageOptions();
+                    cropImageOptions.guidelines = CropImageView.Guidelines.ON;
 
-                    cropImageOptions.n = 1;
-                    cropImageOptions.o = 1;
-                    cropImageOptions.m = true;
-                    cropImageOptions.m = true;
+                    cropImageOptions.aspectRatioX = 1;
+                    cropImageOptions.aspectRatioY = 1;
+                    cropImageOptions.fixAspectRatio = true;
+                    cropImageOptions.fixAspectRatio = true;
 
-                    cropImageOptions.a();
-                    cropImageOptions.a();
+                    cropImageOptions.validate();
+                    cropImageOptions.validate();
 
                     // The source URI and options travel inside a nested bundle under
                     // CROP_IMAGE_EXTRA_BUNDLE, and CropImageActivity reads them from there by
@@ -115,18 +115,18 @@ public class EditProfileActivity extends l {
                 try {
                     Log.d("upload", "result code2=" + resultCode);
 
-                    CropImageView.b_2 res = null;
+                    CropImageView.CropResult res = null;
                     if (data != null) {
                         // The crop result comes back under CROP_IMAGE_EXTRA_RESULT. Its URI field
                         // is read below to load the cropped image.
-                        d_2 cropResult = (d_2) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
+                        CropImage.ActivityResult cropResult = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                         res = cropResult;
                     }
 
                     if (resultCode == RESULT_OK) {
                         Log.d("upload", "result ok=" + resultCode);
 
-                        Uri resultUri = res.c;
+                        Uri resultUri = res.getUri();
                         Log.d("upload", "result code=" + resultUri);
                         profileBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
 
@@ -151,7 +151,7 @@ public class EditProfileActivity extends l {
                         uploadProfilePicture();
 
                     } else if (resultCode == 204) {
-                        Log.d("upload", "error=" + res.d);
+                        Log.d("upload", "error=" + res.getError());
                     }
                 } catch (IOException e) {
                     e.printStackTrace();
@@ -166,8 +166,8 @@ public class EditProfileActivity extends l {
         setContentView(R.layout.activity_edit_profile);
         app = App.instance;
 
-        m().a("Edit Profile");
-        m().c(true);
+        getSupportActionBar().setTitle("Edit Profile");
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 
 
         changePhotoButton = findViewById(R.id.change_photo);
@@ -289,10 +289,10 @@ public class EditProfileActivity extends l {
                 changePhotoButton.performClick();
 
             } else {
-                k.a_2 builder = new k.a_2(this);
-                builder.a.f = "Permission";
-                builder.a.h = "Provide Permission to upload image";
-                builder.a.c = android.R.drawable.ic_dialog_alert;
+                AlertDialog.Builder builder = new AlertDialog.Builder(this);
+                builder.setTitle("Permission");
+                builder.setMessage("Provide Permission to upload image");
+                builder.setIcon(android.R.drawable.ic_dialog_alert);
 
                 DialogInterface.OnClickListener positiveListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
@@ -301,27 +301,25 @@ public class EditProfileActivity extends l {
                         requestStoragePermission(EditProfileActivity.this);
                     }
                 };
-                builder.a.i = "Provide Permission";
-                builder.a.k = positiveListener;
+                builder.setPositiveButton("Provide Permission", positiveListener);
 
                 DialogInterface.OnClickListener negativeListener = new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int whichButton) {
                         Toast.makeText(getApplicationContext(), "Image will not be uploaded", Toast.LENGTH_SHORT).show();
                     }
                 };
-                builder.a.l = "Cancel";
-                builder.a.n = negativeListener;
+                builder.setNegativeButton("Cancel", negativeListener);
 
-                builder.b();
+                builder.show();
             }
         }
     }
 
 
     @Override
-    public boolean q() {
+    public boolean onSupportNavigateUp() {
         onBackPressed();
-        return super.q();
+        return super.onSupportNavigateUp();
     }
 
     // region check permission
@@ -355,7 +353,7 @@ public class EditProfileActivity extends l {
     public void loadProfile() {
 
         StringBuilder builder = new StringBuilder();
-        String url = UrlBuilder.build(app, builder, "api/profileforedit.php");
+        String url = UrlBuilder.buildUrl(app, builder, "api/profileforedit.php");
 
         // Drops any cached response for this URL so the form always shows server state, not an
         // earlier copy.
@@ -383,10 +381,10 @@ public class EditProfileActivity extends l {
                                     bioField.setText(json.getString("bio"));
                                     nameField.setText(json.getString("name"));
                                     usernameField.setText(json.getString("custom_username"));
-                                    ((j) ((j) c_2.a(EditProfileActivity.this).a(json.getString("photo_url"))
-                                            .b(R.drawable.icon_profile_pic)).a(R.drawable.icon_profile_pic))
-                                            .a(c.c.a.s.f.m())
-                                            .a(profilePic);
+                                    Glide.with(EditProfileActivity.this).load(json.getString("photo_url"))
+                                            .placeholder(R.drawable.icon_profile_pic).error(R.drawable.icon_profile_pic)
+                                            .apply(RequestOptions.circleCropTransform())
+                                            .into(profilePic);
 
                                     emailField.setText(json.getString("email"));
                                     phoneField.setText(json.getString("mobile"));
@@ -453,7 +451,7 @@ public class EditProfileActivity extends l {
                 // and update requests.
                 params.put("key", app.getSignatureHash());
                 params.put("package", app.getPackageName());
-                params.put("profile_id", app.getUserId());
+                params.put("profile_id", app.getSessionUserId());
                 params.put("accessToken", app.getAccessToken());
 
                 // Only the key names are logged, so token values stay out of the log.
@@ -488,7 +486,7 @@ public class EditProfileActivity extends l {
     public void uploadProfilePicture() {
 
         final StringBuilder builder = new StringBuilder();
-        String url = UrlBuilder.build(app, builder, "api/upload_profile_pic.php");
+        String url = UrlBuilder.buildUrl(app, builder, "api/upload_profile_pic.php");
 
         app.getRequestQueue().getCache().invalidate(url, true);
         Request<String> postRequest = new StringRequest(Request.Method.POST, url,
@@ -511,10 +509,10 @@ public class EditProfileActivity extends l {
                             if (jsonObject.getString("status").equals("success")) {
 
                                 Toast.makeText(getApplicationContext(), jsonObject.optString("message", "Profile pic updated"), Toast.LENGTH_SHORT).show();
-                                ((j) ((j) c_2.a(EditProfileActivity.this).a(jsonObject.getString("url"))
-                                        .b(R.drawable.icon_profile_pic)).a(R.drawable.icon_profile_pic))
-                                        .a(c.c.a.s.f.m())
-                                        .a(profilePic);
+                                Glide.with(EditProfileActivity.this).load(jsonObject.getString("url"))
+                                        .placeholder(R.drawable.icon_profile_pic).error(R.drawable.icon_profile_pic)
+                                        .apply(RequestOptions.circleCropTransform())
+                                        .into(profilePic);
 
                             } else if (jsonObject.getString("status").equals("logout")) {
                                 app.logout();
@@ -562,7 +560,7 @@ public class EditProfileActivity extends l {
                 timestamp = timestamp.trim();
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("id", app.getUserId());
+                params.put("id", app.getSessionUserId());
                 params.put("photo", encodeBitmap(profileBitmap));
                 params.put("accessToken", app.getAccessToken());
                 params.put("key", app.getSignatureHash());
@@ -596,7 +594,7 @@ public class EditProfileActivity extends l {
                               final String phone, final String gender) {
 
         final StringBuilder builder = new StringBuilder();
-        String url = UrlBuilder.build(app, builder, "api/update_profile.php");
+        String url = UrlBuilder.buildUrl(app, builder, "api/update_profile.php");
 
         app.getRequestQueue().getCache().invalidate(url, true);
         Request<String> postRequest = new StringRequest(Request.Method.POST, url,
@@ -667,7 +665,7 @@ public class EditProfileActivity extends l {
                 timestamp = timestamp.trim();
 
                 Map<String, String> params = new HashMap<String, String>();
-                params.put("id", app.getUserId());
+                params.put("id", app.getSessionUserId());
                 params.put("name", name);
                 params.put("email", email);
                 params.put("phone", phone);

@@ -19,8 +19,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
 import app.feed.adapter.ProfileAdapter;
-import c.c.a.c_2;
-import c.c.a.s.f;
+import com.bumptech.glide.Glide;
+import com.bumptech.glide.request.RequestOptions;
 
 import com.android.volley.DefaultRetryPolicy;
 import com.android.volley.NetworkResponse;
@@ -42,7 +42,7 @@ import org.json.JSONObject;
 
 import app.feed.AdManager;
 import app.model.VideoItem2;
-import app.util.text.outline.UrlBuilder;
+import app.util.UrlBuilder;
 
 public class UserProfileActivity extends AppCompatActivity {
     public App app;
@@ -139,7 +139,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
         // userId comes from the "userid" extra and is dereferenced here, so starting this activity
         // without it crashes in onCreate.
-        adapter = new ProfileAdapter(this, videos, recyclerView, true, userId.equals(app.getUserId()));
+        adapter = new ProfileAdapter(this, videos, recyclerView, true, userId.equals(app.getSessionUserId()));
         recyclerView.setAdapter(adapter);
 
 
@@ -188,7 +188,7 @@ public class UserProfileActivity extends AppCompatActivity {
         });
       loadProfile();
 
-      if(app.getUserId().equals(userId)){
+      if(app.getSessionUserId().equals(userId)){
           uploadButton.setVisibility(View.VISIBLE);
       }
       else{
@@ -203,7 +203,7 @@ public class UserProfileActivity extends AppCompatActivity {
                startActivityForResult(loginIntent, 1);
            }
            else{
-               if(userId.equals(app.getUserId())){
+               if(userId.equals(app.getSessionUserId())){
                    Intent editProfileIntent = new Intent(UserProfileActivity.this, EditProfileActivity.class);
                    startActivityForResult(editProfileIntent, 4);
                }
@@ -357,7 +357,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", app.getSignatureHash());
                 params.put("package", app.getPackageName());
-                params.put("userid", "" + app.getUserId());
+                params.put("userid", "" + app.getSessionUserId());
                 params.put("profile_id", "" + userId);
                 params.put("accessToken", app.getAccessToken());
                 return params;
@@ -426,7 +426,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 Map<String, String> params = new HashMap<>();
                 params.put("key", app.getSignatureHash());
                 params.put("package", app.getPackageName());
-                params.put("userid", "" + app.getUserId());
+                params.put("userid", "" + app.getSessionUserId());
                 params.put("profile_id", "" + userId);
                 return params;
             }
@@ -478,11 +478,11 @@ public class UserProfileActivity extends AppCompatActivity {
                             nameText.setText(user.getString("name"));
                             usernameText.setText("@" + user.getString("custom_username"));
 
-                            c_2.a(UserProfileActivity.this).a(user.getString("photo_url"))
-                                    .b(R.drawable.icon_profile_pic)
-                                    .a(R.drawable.icon_profile_pic)
-                                    .a(f.m())
-                                    .a(profilePic);
+                            Glide.with(UserProfileActivity.this).load(user.getString("photo_url"))
+                                    .placeholder(R.drawable.icon_profile_pic)
+                                    .error(R.drawable.icon_profile_pic)
+                                    .apply(RequestOptions.circleCropTransform())
+                                    .into(profilePic);
 
                             if(user.getString("bio").isEmpty()){
                                 bioText.setVisibility(View.GONE);
@@ -493,7 +493,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
                             // When viewing one's own profile, the app-wide copy of the user's
                             // details is refreshed from the server.
-                            if(app.getUserId().equals(userId)){
+                            if(app.getSessionUserId().equals(userId)){
                                 app.setUsername(user.getString("custom_username"));
                                 app.setName(user.getString("name"));
                                 app.setPhoto(user.getString("photo_url"));
@@ -573,7 +573,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 params.put("key", app.getSignatureHash());
                 params.put("package", app.getPackageName());
                 params.put("profile_id", userId);
-                params.put("user_id", app.getUserId());
+                params.put("user_id", app.getSessionUserId());
                 params.put("accessToken", app.getAccessToken());
                 return params;
             }
@@ -603,7 +603,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
     public void refreshFollowButton(){
         // On one's own profile the button only gets its label; its visibility is left as it was.
-        if(app.getUserId().equalsIgnoreCase(userId)){
+        if(app.getSessionUserId().equalsIgnoreCase(userId)){
             editProfileButton.setText("Edit Profile");
         }
         else{
@@ -613,7 +613,7 @@ public class UserProfileActivity extends AppCompatActivity {
                 editProfileButton.setTag("login");
             }
             else{
-                if(app.getUserId().equalsIgnoreCase(userId)){
+                if(app.getSessionUserId().equalsIgnoreCase(userId)){
                     editProfileButton.setText("Edit Profile");
                 }
                 else{
@@ -780,7 +780,7 @@ public class UserProfileActivity extends AppCompatActivity {
      */
     public void setFollowButton(boolean follow){
         editProfileButton.setVisibility(View.VISIBLE);
-        if(app.getUserId().equalsIgnoreCase(userId)){
+        if(app.getSessionUserId().equalsIgnoreCase(userId)){
             editProfileButton.setText("Edit Profile");
         }
         else{
