@@ -125,7 +125,7 @@ public class DiscoverPeopleActivity extends AppCompatActivity {
 				Map<String, String> params = new HashMap<String, String>();
 				params.put("key", app.getSignatureHash());
 				params.put("package", app.getPackageName());
-				// An empty id is sent when no user is logged in, because getUserId defaults to "".
+				// An empty id is sent when no user is logged in, because getSessionUserId defaults to "".
 				params.put("id", ""+ app.getSessionUserId());
 
 
