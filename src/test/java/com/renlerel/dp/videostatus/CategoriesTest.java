@@ -241,5 +241,21 @@ public class CategoriesTest {
                 again.languages.stream().map(l -> l.checked).collect(Collectors.toList()));
         again.binding.closeButton.performClick();
         assertTrue(again.isFinishing());
+
+        // A restart reads the choice back from the database, and the latest feed then holds only those languages.
+        App.instance.setLanguages("");
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1600));
+        idle(() -> shadowOf(splash).peekNextStartedActivity() != null);
+        assertEquals("1,3", App.instance.getLanguages());
+        MainActivity home = Robolectric.buildActivity(MainActivity.class).setup().get();
+        idle(() -> !home.latestFragment.items.isEmpty());
+        int videos = 0;
+        for (Object o : home.latestFragment.items) {
+            if (!(o instanceof VideoItem2)) continue;
+            videos++;
+            assertTrue(List.of("1", "3").contains(TestServer.server().video(((VideoItem2) o).id).get("lid")));
+        }
+        assertEquals(22, videos);
     }
 }
