@@ -8,7 +8,6 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.LinearLayout;
-import android.widget.ProgressBar;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -85,7 +84,7 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
         if (viewType == VIEW_VIDEO) {
             return new VideoViewHolder(inflater.inflate(R.layout.adapter_video, parent, false));
         } else if (viewType == VIEW_PROG) {
-            return new ProgressViewHolder(inflater.inflate(R.layout.progress_item, parent, false));
+            return new ProfileAdapter.ProgressViewHolder(inflater.inflate(R.layout.progress_item, parent, false));
         } else if (viewType == VIEW_INFO) {
             return new InfoViewHolder(inflater.inflate(R.layout.adapter_info_banner, parent, false));
         } else if (viewType == VIEW_BANNERS) {
@@ -126,8 +125,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
                     context.startActivity(new Intent(context, DownloadActivity.class));
                 }
             });
-        } else if (holder instanceof ProgressViewHolder) {
-            ((ProgressViewHolder) holder).progressBar.setIndeterminate(true);
+        } else if (holder instanceof ProfileAdapter.ProgressViewHolder) {
+            ((ProfileAdapter.ProgressViewHolder) holder).progressBar.setIndeterminate(true);
         } else if (holder instanceof InfoViewHolder) {
             SearchItem info = (SearchItem) items.get(position);
             ImageView imageView = ((InfoViewHolder) holder).imageView;
@@ -178,15 +177,6 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             downloadsView = (TextView) v.findViewById(R.id.downloads);
             nameView = (TextView) v.findViewById(R.id.user_name);
             downloadButton = v.findViewById(R.id.download);
-        }
-    }
-
-    public static class ProgressViewHolder extends RecyclerView.ViewHolder {
-        public ProgressBar progressBar;
-
-        public ProgressViewHolder(View v) {
-            super(v);
-            progressBar = (ProgressBar) v.findViewById(R.id.progressBar1);
         }
     }
 
