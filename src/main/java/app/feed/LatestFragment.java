@@ -222,12 +222,12 @@ public class LatestFragment extends Fragment {
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
-       if (resultCode == Activity.RESULT_OK &&requestCode == 16){
-            // Both results reload the current mode; setFollowing returns early when the mode is
-            // unchanged, so this only has effect if the mode was changed elsewhere.
-            setFollowing(following);
-        }else if (resultCode == Activity.RESULT_OK &&requestCode == 15) {
-            setFollowing(following);
+       if (resultCode == Activity.RESULT_OK && (requestCode == 16 || requestCode == 15)) {
+            // A login (16) or a follow in Discover People (15) changes what the feed holds, so the
+            // current mode reloads from its first page, as a pull-to-refresh does.
+            refreshing = true;
+            offset = 0;
+            loadVideos(0, 22);
         }
 
     }

@@ -18,9 +18,9 @@ import java.util.HashMap;
 import java.util.Map;
 
 /**
- * Handles the login reply: on success stores the session in App, sends the push token when the
- * server does not have it yet and ends the login screen with RESULT_OK; otherwise shows the
- * server's message and keeps the form.
+ * Handles the login reply: on success stores the session in App, sends the push token for the new
+ * session and ends the login screen with RESULT_OK; otherwise shows the server's message and keeps
+ * the form.
  */
 public class LoginSuccessListener implements Response.Listener<String> {
 
@@ -44,9 +44,10 @@ public class LoginSuccessListener implements Response.Listener<String> {
                 app.setPhoto(obj.getString("photo_url"));
                 app.setTrusted(obj.getInt("trusted"));
                 app.setBio(obj.getString("bio"));
-                if (!app.isFcmUpdated()) {
-                    sendTokenToServer(app);
-                }
+                // The stored token goes with every new session; the flag is set again once the
+                // server has it for this user.
+                app.setFcmUpdated(false);
+                sendTokenToServer(app);
                 if (fragment.getActivity() != null) {
                     fragment.getActivity().setResult(Activity.RESULT_OK);
                     fragment.getActivity().finish();

@@ -160,6 +160,8 @@ public class DiscoverPeopleActivity extends AppCompatActivity {
 		// Must be set before loadPeople below, which reads app; the refresh listener only runs
 		// later, from user action.
 		app = App.instance;
+		// Following someone here changes the following feed, which reloads on this result.
+		setResult(RESULT_OK);
 		getSupportActionBar().setTitle("Discover People");
 		getSupportActionBar().setDisplayHomeAsUpEnabled(true);
 		recyclerView = (RecyclerView) findViewById(R.id.list);

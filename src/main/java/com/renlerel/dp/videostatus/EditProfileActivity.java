@@ -10,7 +10,6 @@ import android.graphics.BitmapFactory;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
-import android.provider.MediaStore;
 import android.util.Log;
 import android.view.View;
 import android.widget.EditText;
@@ -128,7 +127,9 @@ public class EditProfileActivity extends AppCompatActivity {
 
                         Uri resultUri = res.getUri();
                         Log.d("upload", "result code=" + resultUri);
-                        profileBitmap = MediaStore.Images.Media.getBitmap(getContentResolver(), resultUri);
+                        try (InputStream cropped = getContentResolver().openInputStream(resultUri)) {
+                            profileBitmap = BitmapFactory.decodeStream(cropped);
+                        }
 
                         // Only the width is checked, and the result is always MAX_WIDTH by
                         // MAX_WIDTH whatever the height, so a 1200x800 picture becomes 600x600 and

@@ -4,6 +4,7 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import androidx.appcompat.app.AppCompatActivity;
 import androidx.databinding.DataBindingUtil;
@@ -24,6 +25,7 @@ public class MainActivity extends AppCompatActivity {
     public HomeBinding binding;
     public App app;
     public LatestFragment latestFragment;
+    public VideoListFragment trendingFragment;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -45,6 +47,7 @@ public class MainActivity extends AppCompatActivity {
                 // A restored pager hands back its old fragments without calling getItem.
                 Object fragment = super.instantiateItem(container, position);
                 if (position == 0) latestFragment = (LatestFragment) fragment;
+                if (position == 1) trendingFragment = (VideoListFragment) fragment;
                 return fragment;
             }
 
@@ -61,6 +64,12 @@ public class MainActivity extends AppCompatActivity {
                 binding.homeTabs.setVisibility(position == 0 ? View.VISIBLE : View.GONE);
                 binding.titleText.setVisibility(position == 0 ? View.GONE : View.VISIBLE);
                 binding.titleText.setText(position == 1 ? "Trending" : "Categories");
+                // The tab of the page that shows is the coloured one.
+                int[] labels = {R.id.text_home, R.id.text_trending, R.id.text_categories};
+                for (int i = 0; i < labels.length; i++) {
+                    ((TextView) findViewById(labels[i])).setTextColor(i == position
+                            ? getResources().getColor(R.color.colorPrimary) : 0xFF757575);
+                }
             }
         });
 
@@ -114,6 +123,26 @@ public class MainActivity extends AppCompatActivity {
         // SplashActivity2 sets the linked video as current before it starts this screen.
         if (getIntent().getBooleanExtra("deeplink", false)) {
             startActivity(new Intent(this, VideoPlayerActivity.class));
+        }
+    }
+
+    @Override
+    protected void onResume() {
+        super.onResume();
+        // Content preference sets the flag: the feeds loaded so far reload their first page in the
+        // chosen languages, as a pull-to-refresh does; feeds not loaded yet ask with them anyway.
+        if (app.isLanguageUpdated()) {
+            app.setLanguageUpdated(false);
+            if (latestFragment != null && latestFragment.getView() != null) {
+                latestFragment.refreshing = true;
+                latestFragment.offset = 0;
+                latestFragment.loadVideos(0, 22);
+            }
+            if (trendingFragment != null && trendingFragment.loaded) {
+                trendingFragment.refreshing = true;
+                trendingFragment.offset = 0;
+                trendingFragment.loadVideos(0, 22);
+            }
         }
     }
 

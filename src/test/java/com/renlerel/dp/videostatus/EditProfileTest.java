@@ -11,7 +11,6 @@ import android.content.Intent;
 import android.net.Uri;
 import android.widget.EditText;
 
-import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageActivity;
 
 import java.io.ByteArrayInputStream;
@@ -30,7 +29,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Editing one's profile and photo (issue 10). */
+/** Editing one's profile and photo. */
 @RunWith(RobolectricTestRunner.class)
 public class EditProfileTest {
     private EditProfileActivity a;
@@ -108,11 +107,22 @@ public class EditProfileTest {
         assertEquals("Other", user.get("gender"));
     }
 
+    /** Whether the pixel is pure green, give or take what JPEG changes. */
+    private static boolean green(BufferedImage image, int x, int y) {
+        int rgb = image.getRGB(x, y);
+        return ((rgb >> 16) & 0xFF) < 60 && ((rgb >> 8) & 0xFF) > 200 && (rgb & 0xFF) < 60;
+    }
+
     @Test
     public void pickedPhotoIsCroppedScaledAndStored() throws Exception {
         shadowOf(a.getApplication()).grantPermissions(Manifest.permission.WRITE_EXTERNAL_STORAGE);
+        // a green square between two red bands
+        BufferedImage photo = new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB);
+        for (int x = 0; x < 1200; x++) {
+            for (int y = 0; y < 800; y++) photo.setRGB(x, y, x < 200 || x >= 1000 ? 0xFF0000 : 0x00FF00);
+        }
         File picked = new File(a.getCacheDir(), "picked.jpg");
-        ImageIO.write(new BufferedImage(1200, 800, BufferedImage.TYPE_INT_RGB), "jpg", picked);
+        ImageIO.write(photo, "jpg", picked);
 
         a.changePhotoButton.performClick();
         ShadowActivity shadow = shadowOf(a);
@@ -123,19 +133,17 @@ public class EditProfileTest {
         Intent crop = shadow.getNextStartedActivityForResult().intent;
         assertEquals(CropImageActivity.class.getName(), crop.getComponent().getClassName());
         CropImageActivity cropper = Robolectric.buildActivity(CropImageActivity.class, crop).create().get();
-        CropImage.ActivityResult result = shadowOf(cropper).getResultIntent().getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
-        BufferedImage cropped = ImageIO.read(new File(result.getUri().getPath()));
-        assertEquals(800, cropped.getWidth());
-        assertEquals(800, cropped.getHeight());
         shadow.receiveResult(crop, shadowOf(cropper).getResultCode(), shadowOf(cropper).getResultIntent());
 
         TestServer.idle(() -> !TestServer.server().user("1").get("photo").equals("p1.png"));
         byte[] stored = TestServer.server().media(TestServer.server().user("1").get("photo"));
         BufferedImage image = ImageIO.read(new ByteArrayInputStream(stored));
-        // A square JPEG no wider than 600 (Robolectric's legacy ImageDecoder, behind MediaStore.getBitmap,
-        // reads the 800x800 crop as 100x100, so the scaling branch itself can't be seen here).
-        assertTrue(image.getWidth() <= 600);
-        assertEquals(image.getWidth(), image.getHeight());
+        // the square centre of the crop, scaled down to 600
+        assertEquals(600, image.getWidth());
+        assertEquals(600, image.getHeight());
+        for (int[] p : new int[][] {{3, 3}, {300, 300}, {596, 596}, {3, 596}, {596, 3}}) {
+            assertTrue(p[0] + "," + p[1], green(image, p[0], p[1]));
+        }
         assertTrue(ShadowDialog.getLatestDialog() != null && !ShadowDialog.getLatestDialog().isShowing());
     }
 }

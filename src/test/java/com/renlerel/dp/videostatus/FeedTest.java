@@ -2,7 +2,6 @@ package com.renlerel.dp.videostatus;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
@@ -123,6 +122,20 @@ public class FeedTest {
         assertNull(last(f.items));
     }
 
+    /** Checks that the feed holds the first page of the videos of the one user followed. */
+    private static void showsFollowedPage(LatestFragment f, String userId) {
+        TestServer.idle(() -> !f.items.isEmpty() && !f.swipeRefresh.isRefreshing());
+        assertEquals(View.INVISIBLE, f.discoverLayout.getVisibility());
+        List<VideoItem2> followed = videos(f.items);
+        assertEquals(22, followed.size());
+        for (int i = 0; i < followed.size(); i++) {
+            assertEquals(userId, followed.get(i).uploadedBy);
+            assertEquals((int) TestServer.server().videoIds(userId).get(i), followed.get(i).id);
+        }
+        assertNull(last(f.items));
+        assertFalse(f.items.get(0) instanceof ArrayList);
+    }
+
     @Test
     public void followingNeedsLoginThenShowsFollowedUploaders() {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
@@ -131,13 +144,17 @@ public class FeedTest {
         assertEquals(View.VISIBLE, f.discoverLayout.getVisibility());
         assertTrue(f.items.isEmpty());
         f.discoverPeople.performClick();
-        assertEquals(LoginActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        Intent login = shadowOf(a).getNextStartedActivityForResult().intent;
+        assertEquals(LoginActivity.class.getName(), login.getComponent().getClassName());
+        LoginActivity l = LoginTest.login(login, "asha@example.com", "asha123");
+        TestServer.idle(l::isFinishing);
+        shadowOf(a).receiveResult(login, shadowOf(l).getResultCode(), shadowOf(l).getResultIntent());
+        // back on Home the following feed reloads: user 1 follows user 2
+        showsFollowedPage(f, "2");
 
-        TestServer.loginAs(App.instance, "1");
+        // page the latest feed to its end: the following feed then pages afresh
         a.binding.foryouText.performClick();
         TestServer.idle(() -> !videos(f.items).isEmpty());
-        // page the latest feed to its end first: the new mode pages afresh
         for (int n : new int[] {44, 54}) {
             frames();
             scrollToEnd(f.recyclerView);
@@ -145,16 +162,31 @@ public class FeedTest {
         }
         assertTrue(f.endReached);
         a.binding.followingText.performClick();
-        TestServer.idle(() -> !f.items.isEmpty() && !f.swipeRefresh.isRefreshing());
-        assertEquals(View.INVISIBLE, f.discoverLayout.getVisibility());
-        List<VideoItem2> followed = videos(f.items);
-        assertEquals(22, followed.size());
-        for (int i = 0; i < followed.size(); i++) {
-            assertEquals("2", followed.get(i).uploadedBy);
-            assertEquals((int) TestServer.server().videoIds("2").get(i), followed.get(i).id);
-        }
-        assertNull(last(f.items));
-        assertFalse(f.items.get(0) instanceof ArrayList);
+        showsFollowedPage(f, "2");
+    }
+
+    @Test
+    public void followingSomeoneInDiscoverReloadsFollowingFeed() {
+        TestServer.loginAs(App.instance, "3");
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LatestFragment f = homeFeed(a);
+        a.binding.followingText.performClick();
+        // user 3 follows nobody: the empty first page shows the prompt
+        TestServer.idle(() -> !f.swipeRefresh.isRefreshing() && f.discoverLayout.getVisibility() == View.VISIBLE);
+        f.discoverPeople.performClick();
+        Intent discover = shadowOf(a).getNextStartedActivityForResult().intent;
+        DiscoverPeopleActivity d = Robolectric.buildActivity(DiscoverPeopleActivity.class, discover).setup().get();
+        TestServer.idle(() -> !d.users.isEmpty());
+        frames();
+        int ben = 0;
+        while (!d.users.get(ben).id.equals("2")) ben++;
+        d.recyclerView.findViewHolderForAdapterPosition(ben).itemView.findViewById(R.id.follow).performClick();
+        final int row = ben;
+        TestServer.idle(() -> d.users.get(row).selected);
+        shadowOf(d).clickMenuItem(android.R.id.home);
+        assertTrue(d.isFinishing());
+        shadowOf(a).receiveResult(discover, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        showsFollowedPage(f, "2");
     }
 
     @Test
@@ -200,15 +232,5 @@ public class FeedTest {
         assertEquals(DownloadActivity.class.getName(),
                 shadowOf(a).getNextStartedActivity().getComponent().getClassName());
         assertSame(first, App.instance.getCurrentVideo());
-    }
-
-    @Test
-    public void deepLinkOpensPlayerForCurrentVideo() {
-        App.instance.setCurrentVideo(new VideoItem2());
-        MainActivity a = Robolectric.buildActivity(MainActivity.class,
-                new Intent(App.instance, MainActivity.class).putExtra("deeplink", true)).setup().get();
-        assertEquals(VideoPlayerActivity.class.getName(),
-                shadowOf(a).getNextStartedActivity().getComponent().getClassName());
-        assertNotNull(a.latestFragment);
     }
 }

@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Start (issue 2), login and the push token (issue 8). */
+/** Start, login and the push token. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 
@@ -47,8 +47,9 @@ public class LoginTest {
         assertTrue(splash.isFinishing());
     }
 
-    private LoginActivity login(String user, String password) {
-        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class).setup().get();
+    /** Opens the login screen (from intent, when one started it), fills the form and taps login. */
+    static LoginActivity login(Intent intent, String user, String password) {
+        LoginActivity activity = Robolectric.buildActivity(LoginActivity.class, intent).setup().get();
         ((EditText) activity.findViewById(R.id.userid)).setText(user);
         ((EditText) activity.findViewById(R.id.password)).setText(password);
         activity.findViewById(R.id.login).performClick();
@@ -59,7 +60,7 @@ public class LoginTest {
     public void loginStoresSessionSendsTokenAndReturnsOk() {
         App app = App.instance;
         app.setFcm("push-token-1");
-        LoginActivity activity = login("asha@example.com", "asha123");
+        LoginActivity activity = login(null, "asha@example.com", "asha123");
         TestServer.idle(activity::isFinishing);
         assertEquals(Activity.RESULT_OK, shadowOf(activity).getResultCode());
         assertTrue(app.isLoggedIn());
@@ -71,11 +72,18 @@ public class LoginTest {
         assertTrue(app.getPhoto().endsWith("p1.png"));
         TestServer.idle(app::isFcmUpdated);
         assertEquals("push-token-1", TestServer.server().user("1").get("fcm"));
+
+        // after a logout, the next account's login sends the token for its own session
+        Robolectric.buildActivity(SettingsActivity.class).setup().get().findViewById(R.id.logout).performClick();
+        TestServer.idle(() -> !app.isLoggedIn());
+        LoginActivity second = login(null, "2", "ben123");
+        TestServer.idle(second::isFinishing);
+        TestServer.idle(() -> "push-token-1".equals(TestServer.server().user("2").get("fcm")));
     }
 
     @Test
     public void wrongPasswordShowsMessageAndStays() {
-        LoginActivity activity = login("2", "nope");
+        LoginActivity activity = login(null, "2", "nope");
         TestServer.idle(() -> ShadowToast.getTextOfLatestToast() != null);
         assertEquals("Wrong password", ShadowToast.getTextOfLatestToast());
         assertFalse(App.instance.isLoggedIn());
@@ -85,7 +93,7 @@ public class LoginTest {
 
     @Test
     public void emptyFieldsAreMarkedAndNothingSent() {
-        LoginActivity activity = login("", "");
+        LoginActivity activity = login(null, "", "");
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Required", ((EditText) activity.findViewById(R.id.userid)).getError().toString());
         assertEquals("Required", ((EditText) activity.findViewById(R.id.password)).getError().toString());

@@ -12,6 +12,14 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
+import androidx.recyclerview.widget.RecyclerView;
+
+import app.feed.LatestFragment;
+import app.feed.VideoListFragment;
+import app.model.VideoItem2;
+
+import java.time.Duration;
+import java.util.List;
 
 import org.junit.Before;
 import org.junit.BeforeClass;
@@ -19,9 +27,10 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Settings menu, legal pages and logout (issues 8 and 12). */
+/** Settings menu, legal pages, content preference and logout. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
@@ -100,5 +109,48 @@ public class SettingsTest {
         assertEquals("Privacy Policy", legal.getSupportActionBar().getTitle());
         assertEquals("https://legal.example/p.html",
                 shadowOf((WebView) legal.findViewById(R.id.webView)).getLastLoadedUrl());
+    }
+
+    /** Counts the videos of a feed, checking that each is in language 2. */
+    private static int hindiOnly(List<Object> items) {
+        int count = 0;
+        for (Object o : items) {
+            if (!(o instanceof VideoItem2)) continue;
+            assertEquals("2", TestServer.server().video(((VideoItem2) o).id).get("lid"));
+            count++;
+        }
+        return count;
+    }
+
+    @Test
+    public void contentPreferenceReloadsHomeFeedsInChosenLanguages() {
+        ActivityController<MainActivity> c = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity home = c.get();
+        LatestFragment latest = home.latestFragment;
+        home.binding.trendingTab.performClick();
+        VideoListFragment trending = home.trendingFragment;
+        TestServer.idle(() -> !latest.items.isEmpty() && !trending.items.isEmpty());
+
+        home.binding.settingsButton.performClick();
+        settings = Robolectric.buildActivity(SettingsActivity.class, shadowOf(home).getNextStartedActivity()).setup().get();
+        c.pause().stop();
+        LanguageSelectionActivity choose = Robolectric.buildActivity(LanguageSelectionActivity.class,
+                click(R.id.content_preference)).setup().visible().get();
+        RecyclerView list = choose.binding.list;
+        for (int row : new int[] {0, 2}) {
+            TestServer.idle(() -> {
+                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
+                return list.findViewHolderForAdapterPosition(row) != null;
+            });
+            list.findViewHolderForAdapterPosition(row).itemView.performClick();
+        }
+        choose.binding.setButton.performClick();
+        assertTrue(choose.isFinishing());
+
+        c.restart().resume();
+        TestServer.idle(() -> !latest.refreshing && !trending.refreshing);
+        assertTrue(hindiOnly(latest.items) > 0);
+        assertTrue(hindiOnly(trending.items) > 0);
+        assertFalse(App.instance.isLanguageUpdated());
     }
 }
