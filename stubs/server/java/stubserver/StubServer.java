@@ -1,7 +1,7 @@
 /*
  * Stand-in replacement of the app's backend for this host (the real api/*.php server can't be had), written from
  * the app's calls: every /api/<name>.php form POST the app makes, with the params its getParams() send and the JSON
- * fields its listeners read (see /work/shared/server-api.md). Plain JDK HttpServer bound to 127.0.0.1; data kept in
+ * fields its listeners read (the README describes it). Plain JDK HttpServer bound to 127.0.0.1; data kept in
  * memory, filled from stubs/server/data.txt; media served from stubs/server/media/ and from run-time uploads.
  * Start: java -cp <classes> stubserver.StubServer <port> [data file]
  */

@@ -213,7 +213,7 @@ public class VideoListFragment extends Fragment {
                             if (items.size() == 0) {
 
                                 SearchItem searchItem = new SearchItem();
-                                searchItem.link = info_image;
+                                searchItem.title = info_image;
                                 searchItem.imageUrl = info_link;
                                 items.add(searchItem);
 

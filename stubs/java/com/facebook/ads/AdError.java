@@ -2,11 +2,9 @@
 package com.facebook.ads;
 
 public final class AdError {
-    public static final AdError NO_FILL = new AdError("No fill");
-
     private final String errorMessage;
 
-    private AdError(String errorMessage) {
+    AdError(String errorMessage) {
         this.errorMessage = errorMessage;
     }
 

@@ -6,14 +6,10 @@ import android.content.Context;
 import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout implements Ad {
-    private final String placementId;
-    private final AdSize adSize;
     private AdListener listener;
 
     public AdView(Context context, String placementId, AdSize adSize) {
         super(context);
-        this.placementId = placementId;
-        this.adSize = adSize;
     }
 
     public void setAdListener(AdListener listener) {
@@ -31,7 +27,7 @@ public class AdView extends FrameLayout implements Ad {
         if (filled) {
             listener.onAdLoaded(this);
         } else {
-            listener.onError(this, AdError.NO_FILL);
+            listener.onError(this, new AdError("No fill"));
         }
     }
 }

@@ -5,12 +5,10 @@ package com.facebook.ads;
 import android.content.Context;
 
 public class InterstitialAd implements Ad {
-    private final String placementId;
     private InterstitialAdListener listener;
     private boolean loaded;
 
     public InterstitialAd(Context context, String placementId) {
-        this.placementId = placementId;
     }
 
     public void setAdListener(InterstitialAdListener listener) {
@@ -42,7 +40,7 @@ public class InterstitialAd implements Ad {
         if (filled) {
             listener.onAdLoaded(this);
         } else {
-            listener.onError(this, AdError.NO_FILL);
+            listener.onError(this, new AdError("No fill"));
         }
     }
 }

@@ -131,7 +131,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
             SearchItem info = (SearchItem) items.get(position);
             ImageView imageView = ((InfoViewHolder) holder).imageView;
             Glide.with(context).load(info.imageUrl).into(imageView);
-            openLinkOnClick(imageView, info.link);
+            // The trending answer's info banner keeps its link in title.
+            openLinkOnClick(imageView, info.title);
         } else if (holder instanceof BannersViewHolder) {
             LinearLayout strip = ((BannersViewHolder) holder).strip;
             strip.removeAllViews();

@@ -1,5 +1,5 @@
 // Plain stand-in for this host: android-image-cropper is not served here. This small replacement
-// keeps the intent keys and the parcelable result of the library.
+// holds the parcelable crop result that CropImageActivity hands back.
 package com.theartofdev.edmodo.cropper;
 
 import android.net.Uri;
@@ -7,12 +7,6 @@ import android.os.Parcel;
 import android.os.Parcelable;
 
 public final class CropImage {
-    public static final String CROP_IMAGE_EXTRA_SOURCE = "CROP_IMAGE_EXTRA_SOURCE";
-    public static final String CROP_IMAGE_EXTRA_OPTIONS = "CROP_IMAGE_EXTRA_OPTIONS";
-    public static final String CROP_IMAGE_EXTRA_BUNDLE = "CROP_IMAGE_EXTRA_BUNDLE";
-    public static final String CROP_IMAGE_EXTRA_RESULT = "CROP_IMAGE_EXTRA_RESULT";
-    public static final int CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE = 204;
-
     private CropImage() {
     }
 

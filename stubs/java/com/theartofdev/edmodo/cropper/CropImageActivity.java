@@ -21,19 +21,21 @@ public class CropImageActivity extends Activity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        Bundle bundle = getIntent().getBundleExtra(CropImage.CROP_IMAGE_EXTRA_BUNDLE);
+        // The keys the app puts its source and settings under.
+        Bundle bundle = getIntent().getBundleExtra("CROP_IMAGE_EXTRA_BUNDLE");
         bundle.setClassLoader(CropImageOptions.class.getClassLoader());
-        Uri source = bundle.getParcelable(CropImage.CROP_IMAGE_EXTRA_SOURCE);
-        CropImageOptions options = bundle.getParcelable(CropImage.CROP_IMAGE_EXTRA_OPTIONS);
+        Uri source = bundle.getParcelable("CROP_IMAGE_EXTRA_SOURCE");
+        CropImageOptions options = bundle.getParcelable("CROP_IMAGE_EXTRA_OPTIONS");
 
         Intent result = new Intent();
         try {
             Uri cropped = crop(source, options);
-            result.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(cropped, null));
+            result.putExtra("CROP_IMAGE_EXTRA_RESULT", new CropImage.ActivityResult(cropped, null));
             setResult(RESULT_OK, result);
         } catch (Exception e) {
-            result.putExtra(CropImage.CROP_IMAGE_EXTRA_RESULT, new CropImage.ActivityResult(null, e));
-            setResult(CropImage.CROP_IMAGE_ACTIVITY_RESULT_ERROR_CODE, result);
+            result.putExtra("CROP_IMAGE_EXTRA_RESULT", new CropImage.ActivityResult(null, e));
+            // The result code the app reads as a failed crop.
+            setResult(204, result);
         }
         finish();
     }
@@ -44,7 +46,7 @@ public class CropImageActivity extends Activity {
             bitmap = BitmapFactory.decodeStream(in);
         }
         if (bitmap == null) {
-            throw new IOException("Failed to load sampled bitmap: " + source);
+            throw new IOException("No picture could be read from " + source);
         }
         int width = bitmap.getWidth();
         int height = bitmap.getHeight();

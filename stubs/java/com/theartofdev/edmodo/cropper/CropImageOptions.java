@@ -31,7 +31,7 @@ public class CropImageOptions implements Parcelable {
     /** Throws when the settings can't describe a crop. */
     public void validate() {
         if (aspectRatioX <= 0 || aspectRatioY <= 0) {
-            throw new IllegalArgumentException("Cannot set aspect ratio value to a number less than or equal to 0.");
+            throw new IllegalArgumentException("Both sides of the aspect ratio must be above zero");
         }
     }
 

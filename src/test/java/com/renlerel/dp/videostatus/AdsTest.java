@@ -10,6 +10,8 @@ import android.os.Looper;
 import android.view.View;
 import android.widget.RelativeLayout;
 
+import java.util.List;
+
 import com.facebook.ads.FacebookStandIn;
 import com.google.android.gms.ads.AdMobStandIn;
 
@@ -18,11 +20,12 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.feed.AdManager;
-import base.feed.FeedItemFactory;
+import app.feed.LatestFragment;
 
 /** AdManager's fallback and interstitial rules and the feed's ad views, against the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -172,11 +175,20 @@ public class AdsTest {
         assertTrue(ads.isInterstitialLoaded());
     }
 
+    /** Opens the home feed and returns its entries once the first page and its ad loads have answered. */
+    private static List<Object> homeFeed() {
+        LatestFragment feed = Robolectric.buildActivity(MainActivity.class).setup().get().latestFragment;
+        TestServer.idle(() -> !feed.items.isEmpty());
+        idle();
+        return feed.items;
+    }
+
     @Test
     public void feedAdThatFailedIsTaggedAndHidden() {
-        View admob = (View) FeedItemFactory.create(context, true, false);
-        View facebook = (View) FeedItemFactory.create(context, false, true);
-        idle();
+        // after the banner strip: four videos, AdMob's rectangle, seven videos, Facebook's
+        List<Object> items = homeFeed();
+        View admob = (View) items.get(5);
+        View facebook = (View) items.get(13);
         assertTrue(admob instanceof com.google.android.gms.ads.AdView);
         assertTrue(facebook instanceof com.facebook.ads.AdView);
         assertEquals("-1", admob.getTag());
@@ -185,9 +197,9 @@ public class AdsTest {
 
         AdMobStandIn.fill = true;
         FacebookStandIn.fill = true;
-        admob = (View) FeedItemFactory.create(context, true, false);
-        facebook = (View) FeedItemFactory.create(context, false, true);
-        idle();
+        items = homeFeed();
+        admob = (View) items.get(5);
+        facebook = (View) items.get(13);
         assertNull(admob.getTag());
         assertNull(facebook.getTag());
         assertEquals(View.VISIBLE, facebook.getVisibility());

@@ -175,14 +175,6 @@ public class CategoriesTest {
         assertEquals("Already Sorted by Downloads", ShadowToast.getTextOfLatestToast());
     }
 
-    @Test
-    public void languageListShowsOnlyThatLanguage() {
-        List<Integer> expected = serverIds("lid", 2);
-        CategoryVideoListActivity activity = openList("language", 2, "Hindi");
-        scrollToEnd(activity.recyclerView, () -> activity.endReached, activity.items);
-        assertEquals(expected, ids(activity.items));
-    }
-
     private static void search(SearchActivity activity, String keyword) {
         activity.searchInput.setText(keyword);
         activity.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);

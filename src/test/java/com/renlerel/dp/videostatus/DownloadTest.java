@@ -32,7 +32,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-import app.feed.Base64Util;
 import app.model.VideoItem2;
 
 @RunWith(RobolectricTestRunner.class)
@@ -127,13 +126,13 @@ public class DownloadTest {
     }
 
     @Test
-    public void copyLinkRoundTripsTheId() {
+    public void copyLinkHoldsTitleAndEncodedId() {
         DownloadActivity a = open("http://x/v.mp4");
         a.binding.copyLinkButton.performClick();
         ClipboardManager cm = (ClipboardManager) a.getSystemService(Context.CLIPBOARD_SERVICE);
-        String text = cm.getPrimaryClip().getItemAt(0).getText().toString();
-        assertTrue(text.startsWith("Check this video status\n\nFriends Motivation Status 2\n\nhttps://"));
-        assertEquals("2", Base64Util.decode(text.substring(text.indexOf("?id=") + 4)));
+        // "Mg" is video id 2 in URL-safe Base64
+        assertEquals("Check this video status\n\nFriends Motivation Status 2\n\nhttps://video-links.example/videostatus.php?id=Mg",
+                cm.getPrimaryClip().getItemAt(0).getText().toString());
     }
 
     @Test
@@ -152,7 +151,11 @@ public class DownloadTest {
     public void reportValidatesThenPosts() {
         DownloadActivity d = open("http://x/v.mp4");
         d.binding.reportButton.performClick();
-        ReportActivity a = Robolectric.buildActivity(ReportActivity.class, shadowOf(d).getNextStartedActivity()).setup().get();
+        Intent report = shadowOf(d).getNextStartedActivity();
+        ReportActivity back = Robolectric.buildActivity(ReportActivity.class, report).setup().get();
+        shadowOf(back).clickMenuItem(android.R.id.home);
+        assertTrue(back.isFinishing());
+        ReportActivity a = Robolectric.buildActivity(ReportActivity.class, report).setup().get();
         EditText description = a.findViewById(R.id.description);
         EditText email = a.findViewById(R.id.email);
         a.reportButton.performClick();

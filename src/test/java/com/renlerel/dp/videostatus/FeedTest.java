@@ -194,6 +194,9 @@ public class FeedTest {
         MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
         a.binding.trendingTab.performClick();
         assertEquals(1, a.binding.pager.getCurrentItem());
+        // the tab of the page shown is the coloured one
+        assertEquals(a.getResources().getColor(R.color.colorPrimary), ((TextView) a.findViewById(R.id.text_trending)).getCurrentTextColor());
+        assertEquals(0xFF757575, ((TextView) a.findViewById(R.id.text_home)).getCurrentTextColor());
         VideoListFragment t = null;
         for (Fragment fr : a.getSupportFragmentManager().getFragments())
             if (fr instanceof VideoListFragment) t = (VideoListFragment) fr;

@@ -25,7 +25,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 
-/** Upload a video (issue 11). */
+/** Upload a video. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadTest {
 

@@ -2,9 +2,6 @@
 package com.google.android.gms.ads;
 
 public final class AdRequest {
-    /** The error code a load without an ad reports. */
-    public static final int ERROR_CODE_NO_FILL = 3;
-
     private AdRequest() {
     }
 

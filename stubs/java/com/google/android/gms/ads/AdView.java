@@ -7,19 +7,15 @@ import android.widget.FrameLayout;
 
 public class AdView extends FrameLayout {
     private AdListener listener;
-    private AdSize adSize;
-    private String adUnitId;
 
     public AdView(Context context) {
         super(context);
     }
 
     public void setAdSize(AdSize adSize) {
-        this.adSize = adSize;
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -37,7 +33,8 @@ public class AdView extends FrameLayout {
         if (filled) {
             listener.onAdLoaded();
         } else {
-            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            // 3: no ad to show
+            listener.onAdFailedToLoad(3);
         }
     }
 }

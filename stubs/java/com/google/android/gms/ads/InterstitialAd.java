@@ -6,14 +6,12 @@ import android.content.Context;
 
 public final class InterstitialAd {
     private AdListener listener;
-    private String adUnitId;
     private boolean loaded;
 
     public InterstitialAd(Context context) {
     }
 
     public void setAdUnitId(String adUnitId) {
-        this.adUnitId = adUnitId;
     }
 
     public void setAdListener(AdListener listener) {
@@ -41,7 +39,8 @@ public final class InterstitialAd {
         if (filled) {
             listener.onAdLoaded();
         } else {
-            listener.onAdFailedToLoad(AdRequest.ERROR_CODE_NO_FILL);
+            // 3: no ad to show
+            listener.onAdFailedToLoad(3);
         }
     }
 }
