@@ -78,11 +78,7 @@ public class LatestFragment extends Fragment {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Offset is reset here, but items are only cleared once the response arrives, so
-                // the old list stays visible during the reload.
-                refreshing = true;
-                offset = 0;
-                loadVideos(0, 22);
+                refresh();
 
             }
         });
@@ -155,6 +151,15 @@ public class LatestFragment extends Fragment {
     }
 
 
+    /** Reloads the current mode from its first page, as pull-to-refresh does. */
+    public void refresh() {
+        // Offset is reset here, but items are only cleared once the response arrives, so
+        // the old list stays visible during the reload.
+        refreshing = true;
+        offset = 0;
+        loadVideos(0, 22);
+    }
+
         public void setFollowing(boolean following) {
             // Repeating the current mode does nothing, so a reselected tab does not reload.
             if (this.following == following) return;
@@ -224,10 +229,8 @@ public class LatestFragment extends Fragment {
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
        if (resultCode == Activity.RESULT_OK && (requestCode == 16 || requestCode == 15)) {
             // A login (16) or a follow in Discover People (15) changes what the feed holds, so the
-            // current mode reloads from its first page, as a pull-to-refresh does.
-            refreshing = true;
-            offset = 0;
-            loadVideos(0, 22);
+            // current mode reloads from its first page.
+            refresh();
         }
 
     }

@@ -63,14 +63,10 @@ public class VideoListFragment extends Fragment {
 
         refreshLayout = (SwipeRefreshLayout) view.findViewById(R.id.swipeRefreshLayout);
 
-        // Pull to refresh resets paging. The refreshing flag tells the response handler to clear
-        // the list only once the new page arrives, so old rows stay visible meanwhile.
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                refreshing = true;
-                offset = 0;
-                loadVideos(0, 22);
+                refresh();
             }
         });
 
@@ -155,6 +151,15 @@ public class VideoListFragment extends Fragment {
             loaded = true;
         }
 
+    }
+
+    /** Reloads from the first page, as pull-to-refresh does. */
+    public void refresh() {
+        // Pull to refresh resets paging. The refreshing flag tells the response handler to clear
+        // the list only once the new page arrives, so old rows stay visible meanwhile.
+        refreshing = true;
+        offset = 0;
+        loadVideos(0, 22);
     }
 
     /**

@@ -134,14 +134,10 @@ public class MainActivity extends AppCompatActivity {
         if (app.isLanguageUpdated()) {
             app.setLanguageUpdated(false);
             if (latestFragment != null && latestFragment.getView() != null) {
-                latestFragment.refreshing = true;
-                latestFragment.offset = 0;
-                latestFragment.loadVideos(0, 22);
+                latestFragment.refresh();
             }
             if (trendingFragment != null && trendingFragment.loaded) {
-                trendingFragment.refreshing = true;
-                trendingFragment.offset = 0;
-                trendingFragment.loadVideos(0, 22);
+                trendingFragment.refresh();
             }
         }
     }

@@ -25,7 +25,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
 import app.feed.AdManager;
-import app.feed.LatestFragment;
 
 /** AdManager's fallback and interstitial rules and the feed's ad views, against the ad stand-ins. */
 @RunWith(RobolectricTestRunner.class)
@@ -177,10 +176,9 @@ public class AdsTest {
 
     /** Opens the home feed and returns its entries once the first page and its ad loads have answered. */
     private static List<Object> homeFeed() {
-        LatestFragment feed = Robolectric.buildActivity(MainActivity.class).setup().get().latestFragment;
-        TestServer.idle(() -> !feed.items.isEmpty());
+        List<Object> items = FeedTest.homeFeed(Robolectric.buildActivity(MainActivity.class).setup().get()).items;
         idle();
-        return feed.items;
+        return items;
     }
 
     @Test

@@ -75,7 +75,7 @@ public class CategoriesTest {
     }
 
     /** Clicks a row once the list has laid it out. */
-    private static void click(RecyclerView list, int position) {
+    static void click(RecyclerView list, int position) {
         idle(() -> list.findViewHolderForAdapterPosition(position) != null);
         list.findViewHolderForAdapterPosition(position).itemView.performClick();
     }

@@ -67,7 +67,7 @@ public class FeedTest {
         frames();
     }
 
-    private static LatestFragment homeFeed(MainActivity a) {
+    static LatestFragment homeFeed(MainActivity a) {
         LatestFragment f = a.latestFragment;
         TestServer.idle(() -> !f.swipeRefresh.isRefreshing() && !f.items.isEmpty());
         frames();

@@ -12,13 +12,11 @@ import android.view.View;
 import android.webkit.WebView;
 
 import androidx.appcompat.app.AlertDialog;
-import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.LatestFragment;
 import app.feed.VideoListFragment;
 import app.model.VideoItem2;
 
-import java.time.Duration;
 import java.util.List;
 
 import org.junit.Before;
@@ -136,14 +134,8 @@ public class SettingsTest {
         c.pause().stop();
         LanguageSelectionActivity choose = Robolectric.buildActivity(LanguageSelectionActivity.class,
                 click(R.id.content_preference)).setup().visible().get();
-        RecyclerView list = choose.binding.list;
-        for (int row : new int[] {0, 2}) {
-            TestServer.idle(() -> {
-                shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
-                return list.findViewHolderForAdapterPosition(row) != null;
-            });
-            list.findViewHolderForAdapterPosition(row).itemView.performClick();
-        }
+        CategoriesTest.click(choose.binding.list, 0);
+        CategoriesTest.click(choose.binding.list, 2);
         choose.binding.setButton.performClick();
         assertTrue(choose.isFinishing());
 
