@@ -99,7 +99,7 @@ public class CategoryFragment extends Fragment {
 
 
                         // Any item missing id, name or image aborts the whole parse; lists filled
-                        // so far stay partly populated while the adapters are not notified.
+                        // so far stay partly populated, and the handler below shows them.
                         for (int i = 0; i < categoryArray.length(); i++) {
                             JSONObject categoryJson = categoryArray.getJSONObject(i);
                             CategoryItem item = new CategoryItem();
@@ -143,6 +143,9 @@ public class CategoryFragment extends Fragment {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     reload.setVisibility(View.VISIBLE);
+                    // The lists may have been cleared or partly filled: the adapters must know.
+                    languageAdapter.notifyDataSetChanged();
+                    categoryAdapter.notifyDataSetChanged();
                 }
 
             }
@@ -163,16 +166,13 @@ public class CategoryFragment extends Fragment {
 
             }
         };
-        app.addToRequestQueue(stringRequest);
-
-
-        // The retry policy is set after the request is queued; Volley reads it when the request is
-        // dispatched, so this only takes effect if dispatch has not already begun. 18000 ms is the
-        // per-attempt timeout.
+        // The retry policy is set before the request is queued, so dispatch always uses it. 18000
+        // ms is the per-attempt timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 18000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        app.addToRequestQueue(stringRequest);
     }
 
     /**

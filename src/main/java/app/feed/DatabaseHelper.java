@@ -45,19 +45,19 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
 
     public final void copyDatabaseFromAssets() throws IOException {
-        InputStream mInput = context.getAssets().open("vidifeed.db");
         String outFileName = databasePath + "vidifeed.db";
-        OutputStream mOutput = new FileOutputStream(outFileName);
-        byte[] mBuffer = new byte[1024];
-        int mLength;
-        // read returns -1 at end of stream; stopping on 0 as well is fine here because the buffer
-        // is never empty.
-        while ((mLength = mInput.read(mBuffer)) > 0) {
-            mOutput.write(mBuffer, 0, mLength);
+        // Both streams are closed however the copy ends.
+        try (InputStream mInput = context.getAssets().open("vidifeed.db");
+             OutputStream mOutput = new FileOutputStream(outFileName)) {
+            byte[] mBuffer = new byte[1024];
+            int mLength;
+            // read returns -1 at end of stream; stopping on 0 as well is fine here because the
+            // buffer is never empty.
+            while ((mLength = mInput.read(mBuffer)) > 0) {
+                mOutput.write(mBuffer, 0, mLength);
+            }
+            mOutput.flush();
         }
-        mOutput.flush();
-        mOutput.close();
-        mInput.close();
     }
 
 
@@ -75,6 +75,8 @@ public class DatabaseHelper extends SQLiteOpenHelper {
             Log.d("", "version code=" + getReadableDatabase().getVersion());
 
             if (preferences.getInt("version", 1) != 3) {
+                // The helper's handle is closed before its file is overwritten.
+                this.close();
                 copyDatabaseFromAssets();
                 preferences.edit().putInt("version", 3).commit();
             }
@@ -82,15 +84,15 @@ public class DatabaseHelper extends SQLiteOpenHelper {
 
         if (!mExist) {
 
-            // The version is recorded before the copy, so a failed copy still leaves 3 stored, and
-            // the next run will not recopy an existing file.
-            preferences.edit().putInt("version", 3).commit();
             // Opening and closing first makes SQLiteOpenHelper create the databases directory and
             // file so the FileOutputStream below has somewhere to write.
             this.getReadableDatabase();
             this.close();
             try {
                 copyDatabaseFromAssets();
+                // The version is recorded only after the copy, so after a failed copy the next run
+                // copies again over the empty file.
+                preferences.edit().putInt("version", 3).commit();
                 Log.e("DataBaseHelper",  "createDatabase database created");
 
             } catch (IOException mIOException) {

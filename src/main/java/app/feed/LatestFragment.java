@@ -66,6 +66,7 @@ public class LatestFragment extends Fragment {
     public boolean following = false;
     public LinearLayout discoverLayout;
     public TextView discoverPeople;
+    public Request<String> pendingRequest;
 
 
 
@@ -219,10 +220,16 @@ public class LatestFragment extends Fragment {
                 new LatestResponseListener(this, following, start, limit),
                 new LatestErrorListener(this),
                 start, limit);
-        app.addToRequestQueue(stringRequest);
-        // The policy is set after queueing; it still applies to the first attempt because the
-        // queue only reads it once the request is sent. The timeout is 18 seconds with one retry.
+        // The policy is set before queueing, so the network thread never sends the request with
+        // the default one. The timeout is 18 seconds with one retry.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        // A first page replaces the list, so a page still on its way is cancelled rather than
+        // added to the new list.
+        if (start == 0 && pendingRequest != null) {
+            pendingRequest.cancel();
+        }
+        pendingRequest = stringRequest;
+        app.addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -34,6 +34,8 @@ public class LatestResponseListener implements Response.Listener<String>{
         fragment.swipeRefresh.setRefreshing(false);
         // Drops a response for a mode the user has since left; appending it would mix two feeds.
         if (fragment.following != following) return;
+        // Any answer, good or not, ends this page's load, so the next scroll may ask again.
+        fragment.adapter.loading = false;
 
         try {
             JSONObject mainObject = new JSONObject(response);
@@ -157,6 +159,8 @@ public class LatestResponseListener implements Response.Listener<String>{
         } catch (JSONException e) {
             e.printStackTrace();
             fragment.swipeRefresh.setRefreshing(false);
+            // Shows what was added of a broken page.
+            fragment.adapter.notifyDataSetChanged();
         }
     }
 }

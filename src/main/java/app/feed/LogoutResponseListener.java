@@ -44,6 +44,8 @@ public class LogoutResponseListener implements Response.Listener<String>{
         }
         catch (JSONException e) {
             e.printStackTrace();
+            if (fragment.getActivity() != null)
+                Toast.makeText(fragment.getActivity(), "Failed to logout", Toast.LENGTH_SHORT).show();
         }
     }
 }

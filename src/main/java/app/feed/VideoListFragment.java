@@ -51,6 +51,7 @@ public class VideoListFragment extends Fragment {
     public boolean fromCache;
     public App app;
     public boolean loaded = false;
+    public StringRequest pendingRequest;
 
     @Override
     public View onCreateView(LayoutInflater inflater, ViewGroup container,
@@ -187,6 +188,8 @@ public class VideoListFragment extends Fragment {
 
 
                 refreshLayout.setRefreshing(false);
+                // Any answer, good or not, ends this page's load, so the next scroll may ask again.
+                adapter.loading = false;
 
 
                 try {
@@ -335,6 +338,8 @@ public class VideoListFragment extends Fragment {
 
 
                     refreshLayout.setRefreshing(false);
+                    // Shows what was added of a broken page.
+                    adapter.notifyDataSetChanged();
 
 
                 }
@@ -346,6 +351,8 @@ public class VideoListFragment extends Fragment {
 
 
                 refreshLayout.setRefreshing(false);
+                // A failed page lets the next scroll ask for it again.
+                adapter.loading = false;
 
 
             }
@@ -386,13 +393,18 @@ public class VideoListFragment extends Fragment {
             }
         };
 
-        app.addToRequestQueue(stringRequest);
-
-
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 18000,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+
+        // A first page replaces the list, so a page still on its way is cancelled rather than
+        // added to the new list.
+        if (start == 0 && pendingRequest != null) {
+            pendingRequest.cancel();
+        }
+        pendingRequest = stringRequest;
+        app.addToRequestQueue(stringRequest);
 
 
     }

@@ -88,7 +88,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                         try {
                             JSONObject jsonObject = new JSONObject(response);
                             // Only "success" updates the label and the item; a response without a
-                            // "status" key throws JSONException, which is logged and leaves the
+                            // "status" key throws JSONException, which is reported and leaves the
                             // row unchanged.
                             if (jsonObject.getString("status").equals("success")) {
                                 // A missing "follow" key counts as not following, so the button
@@ -114,6 +114,7 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -153,12 +154,11 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 return params;
             }
         };
-        app.addToRequestQueue(stringRequest);
-
-        // Set after the request is queued: 18000 ms timeout, 1 retry, backoff multiplier 1.
+        // Set before the request is queued: 18000 ms timeout, 1 retry, backoff multiplier 1.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(18000,
                 1,
                 1));
+        app.addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -163,6 +163,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                         } catch (JSONException e) {
                             e.printStackTrace();
+                            Toast.makeText(context, "Server Error", Toast.LENGTH_SHORT).show();
                         }
                     }
                 }, new Response.ErrorListener() {
@@ -199,12 +200,11 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 return params;
             }
         };
-        app.addToRequestQueue(stringRequest);
-
-        // Applied after the request is enqueued: 18000 ms timeout, 1 retry, backoff 1.
+        // Applied before the request is enqueued: 18000 ms timeout, 1 retry, backoff 1.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(18000,
                 1,
                 1));
+        app.addToRequestQueue(stringRequest);
     }
 
     @Override

@@ -38,7 +38,8 @@ public class VideoAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> 
     public int threshold = 5;
     public int totalItemCount, lastVisibleItem;
     /**
-     * Set when onLoadMore fires; the owner clears it once the page has arrived.
+     * Set when onLoadMore fires; the owner clears it once the page's answer, or its failure, has
+     * arrived.
      */
     public boolean loading;
     public LoadMoreListener loadMoreListener;

@@ -60,6 +60,7 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 	public String categoryType;
 	public App app;
 	public boolean canLoadMore=false;
+	public StringRequest pendingRequest;
 	public CategoryVideoListActivity() {
 
 	}
@@ -133,6 +134,9 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 							swipeRefresh.setRefreshing(false);
 
 						}
+						// Any answer, good or not, ends this page's load, so the next scroll may ask
+						// again.
+						adapter.loading = false;
 
 						try {
 							JSONObject jsonObject = new JSONObject(response);
@@ -218,6 +222,8 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							swipeRefresh.setRefreshing(false);
+							// Shows what was added of a broken page.
+							adapter.notifyDataSetChanged();
 						}
 
 					}
@@ -227,6 +233,8 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 
 						error.printStackTrace();
 						swipeRefresh.setRefreshing(false);
+						// A failed page lets the next scroll ask for it again.
+						adapter.loading = false;
 					}
 				}) {
 			// Volley reports delivery stages through markers; these two decide whether the
@@ -258,12 +266,18 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 				return params;
 			}
 		};
-		app.addToRequestQueue(request);
-		// Set after queuing, so it only applies if the request has not yet been dispatched; 18000
+		// Set before queuing, so the request is never dispatched with the default policy; 18000
 		// ms timeout with the default retry count and backoff.
 		request.setRetryPolicy(new DefaultRetryPolicy(18000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		// A refresh or a new order replaces the list, so a page still on its way is cancelled
+		// rather than added to the new list.
+		if (offset == 0 && pendingRequest != null) {
+			pendingRequest.cancel();
+		}
+		pendingRequest = request;
+		app.addToRequestQueue(request);
 	}
 	 
 

@@ -110,6 +110,8 @@ public class DiscoverPeopleActivity extends AppCompatActivity {
 						} catch (JSONException e) {
 							e.printStackTrace();
 							swipeRefresh.setRefreshing(false);
+							// The list was cleared and maybe partly refilled: the adapter must know.
+							userAdapter.notifyDataSetChanged();
 						}
 
 					}
@@ -132,12 +134,12 @@ public class DiscoverPeopleActivity extends AppCompatActivity {
 				return params;
 			}
 		};
-		app.addToRequestQueue(request);
-		// Applied after the request is queued; 18 second timeout with Volley's default retries and
-		// backoff.
+		// Applied before the request is queued; 18 second timeout with Volley's default retries
+		// and backoff.
 		request.setRetryPolicy(new DefaultRetryPolicy(18000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+		app.addToRequestQueue(request);
 	}
 	@Override
 	public void onCreate(Bundle savedInstanceState) {

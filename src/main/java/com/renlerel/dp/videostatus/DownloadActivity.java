@@ -277,6 +277,9 @@ public class DownloadActivity extends AppCompatActivity {
 
         Intent share = new Intent(Intent.ACTION_SEND);
         share.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
+        // Type and target app hold for both forms of the file's Uri.
+        share.setType("video/*");
+        if(!packagename.equals("")) share.setPackage(packagename);
 
         if(Build.VERSION.SDK_INT < 24){
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
@@ -284,8 +287,6 @@ public class DownloadActivity extends AppCompatActivity {
             // The authority is the application id plus ".provider" and must match the provider
             // declared in the manifest.
             Uri uri = FileProvider.getUriForFile(DownloadActivity.this, getApplicationContext().getPackageName() + ".provider", file);
-            share.setType("video/*");
-            if(!packagename.equals("")) share.setPackage(packagename);
             share.putExtra(Intent.EXTRA_STREAM, uri);
             share.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
         }

@@ -12,6 +12,7 @@ import android.os.Environment;
 import android.util.Log;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.webkit.MimeTypeMap;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AlertDialog;
@@ -106,6 +107,8 @@ public class DownloadProgressActivity extends AppCompatActivity {
         @Override
         public String doInBackground(String... f_url) {
             int count;
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(videoUrl);
                 URLConnection connection = url.openConnection();
@@ -114,17 +117,21 @@ public class DownloadProgressActivity extends AppCompatActivity {
                 // getting file length
                 int lenghtOfFile = connection.getContentLength();
 
-                // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                // input stream to read file - with 8k buffer, from the connection opened above
+                input = new BufferedInputStream(connection.getInputStream(), 8192);
 
                 File exportDir = new File(Environment.getExternalStorageDirectory() + "/Video Status 2020");
                 if (!exportDir.exists()) {
                     exportDir.mkdirs();
                 }
 
-                // The extension is everything after the last dot of the URL, so a query string or
-                // a dotless path ends up in it.
-                String ext = videoUrl.substring(videoUrl.lastIndexOf(".")+1);
+                // The extension is that of the URL's file name, without a query string; a name
+                // without one takes the extension of the type the server sends.
+                String ext = MimeTypeMap.getFileExtensionFromUrl(videoUrl);
+                if (ext.isEmpty()) {
+                    String typeExt = MimeTypeMap.getSingleton().getExtensionFromMimeType(connection.getContentType());
+                    if (typeExt != null) ext = typeExt;
+                }
                 Date now = new Date();
 
                 // The timestamp makes names unique per second, e.g. "My Clip" becomes
@@ -142,17 +149,21 @@ public class DownloadProgressActivity extends AppCompatActivity {
                 String path = exportDir.getAbsolutePath() + "/" + videoName;
 
                 // Output stream to write file
-                OutputStream output = new FileOutputStream(file);
+                output = new FileOutputStream(file);
 
                 byte[] data = new byte[1024];
 
                 long total = 0;
 
                 while ((count = input.read(data)) != -1) {
+                    // A cancelled download stops here; the handler below removes the partial file.
+                    if (isCancelled()) throw new IOException("Download cancelled");
                     total += count;
                     // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress(total * 100 / lenghtOfFile +"");
+                    // After this onProgressUpdate will be called; without a known length there
+                    // is no percentage to show.
+                    if (lenghtOfFile > 0)
+                        publishProgress(total * 100 / lenghtOfFile +"");
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -180,8 +191,23 @@ public class DownloadProgressActivity extends AppCompatActivity {
                 }
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", "" + e.getMessage());
                 failed = true;
+                // The streams are closed, and a file this run began writing is removed, so a
+                // failed or cancelled download leaves nothing behind.
+                try {
+                    if (input != null) input.close();
+                } catch (IOException closeError) {
+                    closeError.printStackTrace();
+                }
+                if (output != null) {
+                    try {
+                        output.close();
+                    } catch (IOException closeError) {
+                        closeError.printStackTrace();
+                    }
+                    file.delete();
+                }
             }
 
             return null;

@@ -76,7 +76,8 @@ public class EditProfileActivity extends AppCompatActivity {
     public void onActivityResult(int reqCode, int resultCode, Intent data) {
         super.onActivityResult(reqCode, resultCode, data);
 
-        if (resultCode == RESULT_OK) {
+        // The cropper reports a failure with result code 204, handled below with code 203.
+        if (resultCode == RESULT_OK || resultCode == 204) {
             // Request code 10 is the image picker started from changePhotoButton. Its result goes
             // to the cropper, which reports back under code 203.
             if (reqCode == 10) {
@@ -421,6 +422,7 @@ public class EditProfileActivity extends AppCompatActivity {
                                 finish();
                             } else {
                                 Toast.makeText(getApplicationContext(), jsonObject.getString("message"), Toast.LENGTH_SHORT).show();
+                                progressBar.setVisibility(View.INVISIBLE);
                             }
                         } catch (Exception e) {
                             e.printStackTrace();

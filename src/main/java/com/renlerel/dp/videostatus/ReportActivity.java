@@ -148,7 +148,7 @@ public class ReportActivity extends AppCompatActivity {
 
                 UrlBuilder.log("response=", response, "register");
                 // The dialog is dismissed before parsing, so a malformed body still clears it; a
-                // JSON error then only prints a stack trace.
+                // JSON error then tells the user the report did not go through.
                 progressDialog.dismiss();
 
                 try {
@@ -168,6 +168,7 @@ public class ReportActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     // JSON error
                     e.printStackTrace();
+                    Toast.makeText(ReportActivity.this, "Server Error", Toast.LENGTH_SHORT).show();
                 }
 
 
@@ -180,8 +181,8 @@ public class ReportActivity extends AppCompatActivity {
                 progressDialog.dismiss();
                 NetworkResponse networkResponse = error.networkResponse;
 
-                // Only ServerError responses are read for a JSON "message"; other failures close
-                // the dialog silently.
+                // Only ServerError responses are read for a JSON "message"; other failures, such as
+                // a timeout or no connection, show a plain error.
                 if ((error instanceof ServerError)) {
                     String errorr = null;
                     if (networkResponse != null) {
@@ -202,6 +203,8 @@ public class ReportActivity extends AppCompatActivity {
                         }
                     }
 
+                } else {
+                    Toast.makeText(ReportActivity.this, "Server Error", Toast.LENGTH_SHORT).show();
                 }
             }
         }) {

@@ -46,6 +46,7 @@ public class SearchActivity extends AppCompatActivity {
     public String keyword = "";
     public boolean fromCache;
     public SwipeRefreshLayout refreshLayout;
+    public StringRequest pendingRequest;
 
     /**
      * Fetches up to limit results for the current keyword starting at start; results are appended
@@ -75,6 +76,8 @@ public class SearchActivity extends AppCompatActivity {
                 if (!fromCache) {
                     refreshLayout.setRefreshing(false);
                 }
+                // Any answer, good or not, ends this page's load, so the next scroll may ask again.
+                adapter.loading = false;
                 try {
                     JSONObject jObj = new JSONObject(response);
                     String status = jObj.getString("status");
@@ -171,6 +174,8 @@ public class SearchActivity extends AppCompatActivity {
                 } catch (JSONException e) {
                     e.printStackTrace();
                     refreshLayout.setRefreshing(false);
+                    // Shows what was added of a broken page.
+                    adapter.notifyDataSetChanged();
 
                 }
 
@@ -182,6 +187,8 @@ public class SearchActivity extends AppCompatActivity {
                     public void onErrorResponse(VolleyError err) {
                         err.printStackTrace();
                         refreshLayout.setRefreshing(false);
+                        // A failed page lets the next scroll ask for it again.
+                        adapter.loading = false;
 
 
                     }
@@ -219,6 +226,12 @@ public class SearchActivity extends AppCompatActivity {
                 18000,
                 1,
                 1.0f));
+        // A new search or a refresh replaces the list, so a page still on its way is cancelled
+        // rather than added to the new results.
+        if (start == 0 && pendingRequest != null) {
+            pendingRequest.cancel();
+        }
+        pendingRequest = jsonObjReq;
         // Adding request to request queue
         app.addToRequestQueue(jsonObjReq);
 
@@ -242,6 +255,7 @@ public class SearchActivity extends AppCompatActivity {
                                                    if (keyword.isEmpty()) {
                                                        videos.clear();
                                                        adapter.notifyDataSetChanged();
+                                                       refreshLayout.setRefreshing(false);
                                                        return;
                                                    }
                                                    // Refresh restarts paging from zero with 22 per

@@ -18,11 +18,13 @@ public class SettingsActivity extends AppCompatActivity {
             getSupportActionBar().setTitle("Settings");
             FrameLayout frameLayout = (FrameLayout) findViewById(R.id.frameLayout);
             MenuFragment fragment = new MenuFragment();
-            // Adds MenuFragment to the frameLayout container and commits it; this runs on every
-            // onCreate, including recreation.
-            FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
-            transaction.add(R.id.frameLayout, fragment);
-            transaction.commit();
+            // Adds MenuFragment to the frameLayout container and commits it on the first
+            // onCreate; a recreated activity gets the restored one back from its fragment manager.
+            if (savedInstanceState == null) {
+                FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+                transaction.add(R.id.frameLayout, fragment);
+                transaction.commit();
+            }
 
 
         }

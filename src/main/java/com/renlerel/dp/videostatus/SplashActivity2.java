@@ -99,10 +99,10 @@ public class SplashActivity2 extends AppCompatActivity {
         Uri data = getIntent().getData();
         if(data!=null) {
             String params_str = data.toString();
-            // For a link with no "=", indexOf returns -1 and substring(-1) throws outside the try
-            // block.
-            System.out.println("deeplinkingcallback   :- " + data.toString() + " id="+params_str.substring(params_str.indexOf("=")));
             try {
+                // For a link with no "=", indexOf returns -1 and substring(-1) throws; the catch
+                // below then opens MainActivity without a video.
+                System.out.println("deeplinkingcallback   :- " + data.toString() + " id="+params_str.substring(params_str.indexOf("=")));
                 String id = params_str.substring(params_str.indexOf("=")+1,params_str.length());
                 id= Base64Util.decode(id);
                 new DeepLinkTask(id).execute();
@@ -165,9 +165,9 @@ public class SplashActivity2 extends AppCompatActivity {
                         }else{
                             JSONArray jsonArray = new JSONArray(mainjObject.getString("videos"));
 
-                            // Every element starts MainActivity and replaces the current video.
-                            // With several entries, the last one is the one left set. An empty
-                            // array starts nothing.
+                            // The first element is the linked video: it becomes the current
+                            // video and MainActivity starts once. An empty array falls through to
+                            // the plain start below.
                             for(int i =0;i<jsonArray.length();i++){
                                 JSONObject jsonRealObject = jsonArray.getJSONObject(i);
                                 VideoItem2 videoItem  = new VideoItem2();
@@ -195,8 +195,15 @@ public class SplashActivity2 extends AppCompatActivity {
                                 intent.putExtra("deeplink",true);
                                 startActivity(intent);
                                 finish();
+                                break;
                             }
                         }
+                    }
+                    // A failed status or an empty list opened nothing: the app starts without a
+                    // video rather than staying on the splash screen.
+                    if (!isFinishing()) {
+                        startActivity(new Intent(SplashActivity2.this, MainActivity.class));
+                        finish();
                     }
                 } catch (JSONException e) {
                     e.printStackTrace();
@@ -224,11 +231,11 @@ public class SplashActivity2 extends AppCompatActivity {
                 return params;
             }
         };
-        app.addToRequestQueue(request);
-        // The retry policy is set after the request has been queued, so it may not apply if the
-        // queue has already started the request.
+        // The retry policy is set before the request is queued, so it applies from the first
+        // attempt.
         request.setRetryPolicy(new DefaultRetryPolicy(18000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+        app.addToRequestQueue(request);
     }
 
     public void sendTokenToServer(String fcm){

@@ -67,6 +67,7 @@ public class UserProfileActivity extends AppCompatActivity {
     public SwipeRefreshLayout swipeRefresh;
     public LinearLayout followersLayout, followingLayout;
     public boolean profileLoaded;
+    public int followerCount;
 
     @Override
     public void onActivityResult(int requestCode, int resultCode, Intent data) {
@@ -155,9 +156,10 @@ public class UserProfileActivity extends AppCompatActivity {
                             scrollY > oldScrollY) {
 
 
-                        // loadingMore is never set while a request is in flight, so scrolling at
-                        // the bottom can send the same offset again before loadedCount advances.
+                        // loadingMore is set while a page is on its way, so scrolling at the
+                        // bottom does not send the same offset again before loadedCount advances.
                         if(!loadingMore) {
+                            loadingMore = true;
                             loadVideos(loadedCount, pageLimit);
                         }
 
@@ -174,9 +176,9 @@ public class UserProfileActivity extends AppCompatActivity {
         swipeRefresh.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
-                // Refresh only works once the profile is showing; during the first load,
-                // profileLayout is invisible and the pull does nothing.
-                if(profileLayout.isShown()){
+                // Refresh works once the profile is showing, or after a failed load has stopped
+                // the spinner; while a load is running the pull does nothing.
+                if(profileLayout.isShown() || !progressBar.isShown()){
                     profileLoaded = false;
                     loadProfile();
                     // The spinner is hidden at once instead of waiting for the reload; loadProfile
@@ -294,11 +296,9 @@ public class UserProfileActivity extends AppCompatActivity {
                         boolean follow = obj.optBoolean("follow", false);
                         setFollowButton(follow);
 
-                        // Reads the follower count back from the label, so it only parses while
-                        // the label holds a plain integer. Once formatCount has written a suffixed
-                        // value such as "1.2k" this throws, the catch swallows it, and the label
-                        // is left unchanged.
-                        int followersCount = Integer.parseInt(followersText.getText().toString().trim());
+                        // Counts from the number the profile gave, not from the label, which may
+                        // hold a suffixed value such as "1.2k".
+                        int followersCount = followerCount;
 
                         if(follow){
                             followersCount++;
@@ -310,6 +310,7 @@ public class UserProfileActivity extends AppCompatActivity {
                             }
                         }
 
+                        followerCount = followersCount;
                         followersText.setText(formatCount(followersCount, followersCount));
 
 
@@ -366,20 +367,19 @@ public class UserProfileActivity extends AppCompatActivity {
 
         };
 
-// Add the request to the RequestQueue.
-        app.addToRequestQueue(stringRequest);
-
-        // Set after the request has been queued; 20 * 900 gives an 18000 ms initial timeout.
+        // Set before the request is queued; 20 * 900 gives an 18000 ms initial timeout.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20 * 900,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+// Add the request to the RequestQueue.
+        app.addToRequestQueue(stringRequest);
 
     }
 
     public void checkFollowing(){
         // Hidden until the server reports the follow state; setFollowButton makes it visible
-        // again. On error or a non-success status it stays hidden.
+        // again. A network error shows it with its last label, so a tap can still follow.
         editProfileButton.setVisibility(View.GONE);
         Log.d("app", "package=" + app.getPackageName());
         final StringBuilder url = new StringBuilder();
@@ -407,6 +407,7 @@ public class UserProfileActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                editProfileButton.setVisibility(View.VISIBLE);
 
             }
         }) {
@@ -434,13 +435,12 @@ public class UserProfileActivity extends AppCompatActivity {
 
         };
 
-// Add the request to the RequestQueue.
-        app.addToRequestQueue(stringRequest);
-
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20 * 900,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+// Add the request to the RequestQueue.
+        app.addToRequestQueue(stringRequest);
 
     }
 
@@ -509,6 +509,7 @@ public class UserProfileActivity extends AppCompatActivity {
 
                             int following = obj.getInt("following");
                             int followers = obj.getInt("followers");
+                            followerCount = followers;
                             int downloads = obj.getInt("downloads");
                             int videos = obj.getInt("videos");
 
@@ -682,10 +683,8 @@ public class UserProfileActivity extends AppCompatActivity {
                             JSONArray results = new JSONArray(obj.getString("videos"));
                             // A page shorter or longer than the requested limit is taken as the
                             // last one; loadingMore then stays true, so the scroll listener never
-                            // asks for another page.
-                            if(results.length() != limit){
-                                loadingMore = true;
-                            }
+                            // asks for another page. After a full page it may ask again.
+                            loadingMore = results.length() != limit;
                             // loadedCount is the offset for the next page, so it must grow by
                             // exactly the number of items appended.
                             loadedCount += results.length();
@@ -736,6 +735,8 @@ public class UserProfileActivity extends AppCompatActivity {
 
                 } catch (JSONException e) {
                     e.printStackTrace();
+                    // A broken page lets the next scroll ask again.
+                    loadingMore = false;
                 }
 
             }
@@ -743,6 +744,8 @@ public class UserProfileActivity extends AppCompatActivity {
             @Override
             public void onErrorResponse(VolleyError error) {
                 error.printStackTrace();
+                // A failed page lets the next scroll ask again.
+                loadingMore = false;
             }
         }) {
             @Override
@@ -765,13 +768,12 @@ public class UserProfileActivity extends AppCompatActivity {
 
         };
 
-// Add the request to the RequestQueue.
-        app.addToRequestQueue(stringRequest);
-
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(
                 20 * 900,
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
+// Add the request to the RequestQueue.
+        app.addToRequestQueue(stringRequest);
     }
 
     /**

@@ -95,8 +95,8 @@ public class CategoriesTest {
         idle(() -> items.isEmpty() || items.get(items.size() - 1) != null);
     }
 
-    /** Adds count videos of category 1 through api/upload.php, so the category has more than one page. */
-    private static void uploadLoveVideos(int count) throws Exception {
+    /** Adds count videos of category 1 by user 1 through api/upload.php, so lists of them run past a page. */
+    static void uploadLoveVideos(int count) throws Exception {
         String token = TestServer.server().login("1");
         for (int i = 0; i < count; i++) {
             HttpURLConnection c = (HttpURLConnection) new URL(TestServer.server().baseUrl() + "api/upload.php").openConnection();
@@ -203,6 +203,14 @@ public class CategoriesTest {
         search(activity, "no such words");
         assertTrue(found.isEmpty());
         assertEquals("No Videos", ShadowToast.getTextOfLatestToast());
+
+        // a search sent while another is on its way replaces it
+        activity.searchInput.setText("love");
+        activity.searchInput.onEditorAction(EditorInfo.IME_ACTION_SEARCH);
+        search(activity, "FUNNY");
+        List<Integer> funny = serverIds(v -> v.get("title").toLowerCase().contains("funny"));
+        idle(() -> ids(found).equals(funny));
+        assertEquals(funny.size(), activity.offset);
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.renlerel.dp.videostatus;
 import static android.Manifest.permission.WRITE_EXTERNAL_STORAGE;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,13 +13,17 @@ import android.app.WallpaperManager;
 import android.content.ClipboardManager;
 import android.content.ComponentName;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
 import android.net.Uri;
+import android.os.Looper;
 import android.os.Environment;
 import android.provider.OpenableColumns;
 import android.widget.EditText;
 import android.widget.RadioGroup;
+
+import androidx.appcompat.app.AlertDialog;
 
 import java.io.File;
 import java.nio.file.Files;
@@ -30,6 +35,9 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 import org.robolectric.shadows.ShadowToast;
 
 import app.model.VideoItem2;
@@ -73,7 +81,7 @@ public class DownloadTest {
 
     @Test
     public void downloadStoresFileAndCountsOnServer() throws Exception {
-        DownloadActivity a = open(TestServer.server().baseUrl() + "media/v1.mp4");
+        DownloadActivity a = open(TestServer.server().baseUrl() + "media/v1.mp4?v=2");
         a.binding.downloadButton.performClick();
         assertEquals(WRITE_EXTERNAL_STORAGE, shadowOf(a).getLastRequestedPermission().requestedPermissions[0]);
         assertEquals("android.content.pm.action.REQUEST_PERMISSIONS", shadowOf(a).getNextStartedActivity().getAction());
@@ -87,12 +95,36 @@ public class DownloadTest {
         assertEquals("100%", p.binding.label.getText().toString());
         File f = new File(shadowOf(p).getResultIntent().getStringExtra("path"));
         assertEquals("Video Status 2020", f.getParentFile().getName());
+        // the query string stays out of the file name
+        assertTrue(f.getName().matches("Friends_Motivation_Status_2\\d{8}_\\d{6}\\.mp4"));
         assertArrayEquals(TestServer.server().media("v1.mp4"), Files.readAllBytes(f.toPath()));
 
         shadowOf(a).receiveResult(started, Activity.RESULT_OK, shadowOf(p).getResultIntent());
         TestServer.idle(() -> TestServer.server().downloads(2) == 741);
         a.binding.downloadButton.performClick();
         assertEquals("Video is already downloaded", ShadowToast.getTextOfLatestToast());
+    }
+
+    @Test
+    public void cancelledDownloadLeavesNoFile() {
+        // the task is held back, so the copy loop runs below, after the cancel
+        ShadowPausedAsyncTask.overrideExecutor(task -> { });
+        DownloadActivity a = open(TestServer.server().baseUrl() + "media/v1.mp4");
+        shadowOf(a.getApplication()).grantPermissions(WRITE_EXTERNAL_STORAGE);
+        a.binding.downloadButton.performClick();
+        ActivityController<DownloadProgressActivity> c = Robolectric.buildActivity(DownloadProgressActivity.class,
+                shadowOf(a).getNextStartedActivityForResult().intent).setup();
+        DownloadProgressActivity p = c.get();
+        p.onBackPressed();
+        ((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(p.isFinishing());
+        c.pause().stop().destroy();
+        DownloadProgressActivity.DownloadTask task = (DownloadProgressActivity.DownloadTask) p.downloadTask;
+        assertTrue(task.isCancelled());
+        task.doInBackground();
+        assertTrue(task.failed);
+        assertFalse(p.file.exists());
     }
 
     @Test
@@ -133,6 +165,8 @@ public class DownloadTest {
         // "Mg" is video id 2 in URL-safe Base64
         assertEquals("Check this video status\n\nFriends Motivation Status 2\n\nhttps://video-links.example/videostatus.php?id=Mg",
                 cm.getPrimaryClip().getItemAt(0).getText().toString());
+        a.binding.backButton.performClick();
+        assertTrue(a.isFinishing());
     }
 
     @Test

@@ -14,9 +14,7 @@ import android.widget.TextView;
 
 import androidx.fragment.app.Fragment;
 import androidx.recyclerview.widget.RecyclerView;
-import androidx.swiperefreshlayout.widget.SwipeRefreshLayout;
 
-import java.lang.reflect.Field;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
@@ -30,6 +28,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import app.feed.LatestFragment;
 import app.feed.VideoListFragment;
+import app.feed.adapter.VideoAdapter;
 import app.model.SearchItem;
 import app.model.VideoItem2;
 
@@ -96,7 +95,7 @@ public class FeedTest {
     }
 
     @Test
-    public void shortPageEndsPagingAndRefreshReplacesListOnAnswer() throws Exception {
+    public void shortPageEndsPagingAndRefreshReplacesListOnAnswer() {
         LatestFragment f = homeFeed(Robolectric.buildActivity(MainActivity.class).setup().get());
         scrollToEnd(f.recyclerView);
         TestServer.idle(() -> videos(f.items).size() == 44);
@@ -109,9 +108,7 @@ public class FeedTest {
         assertEquals(54, f.offset);
         assertTrue(f.items.size() > 54);
 
-        Field listener = SwipeRefreshLayout.class.getDeclaredField("mListener");
-        listener.setAccessible(true);
-        ((SwipeRefreshLayout.OnRefreshListener) listener.get(f.swipeRefresh)).onRefresh();
+        TestServer.pull(f.swipeRefresh);
         // the old rows stay until the answer arrives
         assertEquals(54, videos(f.items).size());
         assertEquals(0, f.offset);
@@ -189,19 +186,50 @@ public class FeedTest {
         showsFollowedPage(f, "2");
     }
 
-    @Test
-    public void trendingTabListsByDownloadsWithInfoBanner() {
-        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+    /** Opens the trending tab and waits for its first page. */
+    private static VideoListFragment trending(MainActivity a) {
         a.binding.trendingTab.performClick();
-        assertEquals(1, a.binding.pager.getCurrentItem());
-        // the tab of the page shown is the coloured one
-        assertEquals(a.getResources().getColor(R.color.colorPrimary), ((TextView) a.findViewById(R.id.text_trending)).getCurrentTextColor());
-        assertEquals(0xFF757575, ((TextView) a.findViewById(R.id.text_home)).getCurrentTextColor());
         VideoListFragment t = null;
         for (Fragment fr : a.getSupportFragmentManager().getFragments())
             if (fr instanceof VideoListFragment) t = (VideoListFragment) fr;
         final VideoListFragment trending = t;
         TestServer.idle(() -> !videos(trending.items).isEmpty());
+        return trending;
+    }
+
+    /** Scrolls to the end with the server unreachable, then again with it back: the failed page loads. */
+    private static void failedPageLoadsOnNextScroll(RecyclerView list, List<Object> items, VideoAdapter adapter) {
+        App app = App.instance;
+        String server = app.getServerUrl();
+        app.serverUrl = "http://127.0.0.1:1/";
+        frames();
+        scrollToEnd(list);
+        TestServer.idle(() -> !adapter.loading);
+        assertEquals(22, videos(items).size());
+        app.serverUrl = server;
+        list.scrollToPosition(0);
+        frames();
+        scrollToEnd(list);
+        TestServer.idle(() -> videos(items).size() == 44);
+    }
+
+    @Test
+    public void aFailedPageLoadsOnTheNextScroll() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        LatestFragment f = homeFeed(a);
+        failedPageLoadsOnNextScroll(f.recyclerView, f.items, f.adapter);
+        VideoListFragment t = trending(a);
+        failedPageLoadsOnNextScroll(t.recyclerView, t.items, t.adapter);
+    }
+
+    @Test
+    public void trendingTabListsByDownloadsWithInfoBanner() {
+        MainActivity a = Robolectric.buildActivity(MainActivity.class).setup().get();
+        final VideoListFragment trending = trending(a);
+        assertEquals(1, a.binding.pager.getCurrentItem());
+        // the tab of the page shown is the coloured one
+        assertEquals(a.getResources().getColor(R.color.colorPrimary), ((TextView) a.findViewById(R.id.text_trending)).getCurrentTextColor());
+        assertEquals(0xFF757575, ((TextView) a.findViewById(R.id.text_home)).getCurrentTextColor());
         List<VideoItem2> l = videos(trending.items);
         assertEquals(22, l.size());
         assertEquals(30, l.get(0).id);

@@ -60,8 +60,8 @@ public class PlayerTest {
     }
 
     /** Opens SplashActivity2 with a share link and returns the activity it starts once the details are in. */
-    private static Intent followLink(String encodedId) {
-        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://video-links.example/videostatus.php?id=" + encodedId));
+    private static Intent followLink(String query) {
+        Intent link = new Intent(Intent.ACTION_VIEW, Uri.parse("https://video-links.example/videostatus.php" + query));
         SplashActivity2 splash = Robolectric.buildActivity(SplashActivity2.class, link).setup().get();
         TestServer.idle(splash::isFinishing);
         Intent next = shadowOf(splash).getNextStartedActivity();
@@ -71,7 +71,7 @@ public class PlayerTest {
 
     @Test
     public void deepLinkOpensPlayerWithThatVideo() {
-        Intent main = followLink(Base64Util.encode("5"));
+        Intent main = followLink("?id=" + Base64Util.encode("5"));
         assertTrue(main.getBooleanExtra("deeplink", false));
         VideoItem2 v = App.instance.getCurrentVideo();
         assertEquals(5, v.id);
@@ -87,8 +87,9 @@ public class PlayerTest {
 
     @Test
     public void unknownOrBrokenLinkEndsOnMainActivity() {
-        assertFalse(followLink(Base64Util.encode("999")).getBooleanExtra("deeplink", false));
-        assertFalse(followLink("***").getBooleanExtra("deeplink", false));
+        assertFalse(followLink("?id=" + Base64Util.encode("999")).getBooleanExtra("deeplink", false));
+        assertFalse(followLink("?id=***").getBooleanExtra("deeplink", false));
+        assertFalse(followLink("").getBooleanExtra("deeplink", false));
         assertNull(App.instance.getCurrentVideo());
     }
 }

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -17,6 +18,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import app.model.VideoItem;
 import app.model.VideoItem2;
 
+import java.time.Duration;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -80,6 +82,39 @@ public class ProfileTest {
         assertEquals("Following", text(a.editProfileButton));
         assertEquals(View.GONE, a.uploadButton.getVisibility());
         assertEquals(View.GONE, row(a.recyclerView, 0, R.id.delete).getVisibility());
+    }
+
+    @Test
+    public void bottomReachedTwiceWhileAPageLoadsAsksForItOnce() throws Exception {
+        CategoriesTest.uploadLoveVideos(30 - server.videoIds("1").size());
+        UserProfileActivity a = profile("1");
+        assertEquals(27, a.videos.size());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
+        int bottom = a.nestedScroll.getChildAt(0).getHeight() - a.nestedScroll.getHeight();
+        a.nestedScroll.scrollTo(0, bottom);
+        a.nestedScroll.scrollTo(0, bottom - 10);
+        a.nestedScroll.scrollTo(0, bottom);
+        // both answers would wait on the main looper
+        Thread.sleep(300);
+        TestServer.idle(() -> a.loadedCount == 30);
+        List<Integer> shown = new ArrayList<>();
+        for (Object v : a.videos) shown.add(((VideoItem2) v).id);
+        assertEquals(server.videoIds("1"), shown);
+    }
+
+    @Test
+    public void profileThatFailedToLoadLoadsOnPull() {
+        String serverUrl = app.getServerUrl();
+        app.serverUrl = "http://127.0.0.1:1/";
+        UserProfileActivity a = Robolectric.buildActivity(UserProfileActivity.class,
+                new Intent().putExtra("userid", "2")).setup().get();
+        TestServer.idle(() -> a.progressBar.getVisibility() == View.INVISIBLE);
+        assertEquals("Server Error", ShadowToast.getTextOfLatestToast());
+        app.serverUrl = serverUrl;
+        TestServer.pull(a.swipeRefresh);
+        TestServer.idle(() -> a.profileLoaded);
+        assertEquals("Ben Cole", text(a.nameText));
+        assertEquals(View.VISIBLE, a.profileLayout.getVisibility());
     }
 
     @Test

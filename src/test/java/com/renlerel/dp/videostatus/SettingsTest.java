@@ -87,6 +87,12 @@ public class SettingsTest {
     }
 
     @Test
+    public void recreatedSettingsHoldOneMenu() {
+        settings = Robolectric.buildActivity(SettingsActivity.class).setup().recreate().get();
+        assertEquals(1, settings.getSupportFragmentManager().getFragments().size());
+    }
+
+    @Test
     public void uploadAndLogoutWhenLoggedIn() {
         App app = App.instance;
         TestServer.loginAs(app, "2");
