@@ -181,10 +181,10 @@ public class UserProfileActivity extends AppCompatActivity {
                 if(profileLayout.isShown() || !progressBar.isShown()){
                     profileLoaded = false;
                     loadProfile();
-                    // The spinner is hidden at once instead of waiting for the reload; loadProfile
-                    // shows its own loading layout.
-                    swipeRefresh.setRefreshing(false);
                 }
+                // The spinner is hidden at once instead of waiting for the reload, also when the
+                // pull does nothing; loadProfile shows its own loading layout.
+                swipeRefresh.setRefreshing(false);
 
             }
         });
