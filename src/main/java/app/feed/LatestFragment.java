@@ -223,13 +223,7 @@ public class LatestFragment extends Fragment {
         // The policy is set before queueing, so the network thread never sends the request with
         // the default one. The timeout is 18 seconds with one retry.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
-        // A first page replaces the list, so a page still on its way is cancelled rather than
-        // added to the new list.
-        if (start == 0 && pendingRequest != null) {
-            pendingRequest.cancel();
-        }
-        pendingRequest = stringRequest;
-        app.addToRequestQueue(stringRequest);
+        pendingRequest = app.addPageToRequestQueue(pendingRequest, stringRequest, start == 0);
     }
 
     @Override

@@ -140,7 +140,6 @@ public class LatestResponseListener implements Response.Listener<String>{
                     // reached.
                     if (!fragment.endReached)
                         fragment.items.add(null);
-                    fragment.adapter.loading = false;
                     fragment.adapter.notifyDataSetChanged();
                 } else {
                     // An empty first page of followed videos shows the discover prompt.

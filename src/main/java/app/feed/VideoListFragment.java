@@ -312,8 +312,6 @@ public class VideoListFragment extends Fragment {
                             }
 
 
-                            // Clearing loading lets the adapter fire onLoadMore again.
-                            adapter.loading = false;
                             adapter.notifyDataSetChanged();
 
                         } else {
@@ -398,13 +396,7 @@ public class VideoListFragment extends Fragment {
                 DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
                 DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
 
-        // A first page replaces the list, so a page still on its way is cancelled rather than
-        // added to the new list.
-        if (start == 0 && pendingRequest != null) {
-            pendingRequest.cancel();
-        }
-        pendingRequest = stringRequest;
-        app.addToRequestQueue(stringRequest);
+        pendingRequest = app.addPageToRequestQueue(pendingRequest, stringRequest, start == 0);
 
 
     }

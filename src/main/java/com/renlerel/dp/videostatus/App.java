@@ -57,6 +57,19 @@ public class App extends MultiDexApplication {
 		req.setTag(VolleyLog.TAG);
 		getRequestQueue().add(req);
 	}
+
+	/**
+	 * Queues one page of a paged list and returns it as the page now on its way. A first page
+	 * replaces the list, so the page still on its way (previous, or null) is cancelled rather than
+	 * added to the new list.
+	 */
+	public <T, R extends Request<T>> R addPageToRequestQueue(Request<?> previous, R page, boolean firstPage) {
+		if (firstPage && previous != null) {
+			previous.cancel();
+		}
+		addToRequestQueue(page);
+		return page;
+	}
 	@Override
 	public void attachBaseContext(Context base) {
 		super.attachBaseContext(base);

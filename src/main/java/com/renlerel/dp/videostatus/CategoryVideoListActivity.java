@@ -209,7 +209,6 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 									// Enables paging only after the first successful page, so
 									// onLoadMore cannot fire before the initial load.
 									canLoadMore=true;
-									adapter.loading = false;
 									adapter.notifyDataSetChanged();
 								}else{
 									if (items.size() > 0
@@ -271,13 +270,8 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 		request.setRetryPolicy(new DefaultRetryPolicy(18000,
 				DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
 				DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
-		// A refresh or a new order replaces the list, so a page still on its way is cancelled
-		// rather than added to the new list.
-		if (offset == 0 && pendingRequest != null) {
-			pendingRequest.cancel();
-		}
-		pendingRequest = request;
-		app.addToRequestQueue(request);
+		// A refresh or a new order cancels a page still on its way.
+		pendingRequest = app.addPageToRequestQueue(pendingRequest, request, offset == 0);
 	}
 	 
 

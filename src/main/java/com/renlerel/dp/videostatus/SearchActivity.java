@@ -162,7 +162,6 @@ public class SearchActivity extends AppCompatActivity {
                             if (!endReached) {
                                 videos.add(null);
                             }
-                            adapter.loading = false;
 
                             adapter.notifyDataSetChanged();
                         }
@@ -226,14 +225,9 @@ public class SearchActivity extends AppCompatActivity {
                 18000,
                 1,
                 1.0f));
-        // A new search or a refresh replaces the list, so a page still on its way is cancelled
-        // rather than added to the new results.
-        if (start == 0 && pendingRequest != null) {
-            pendingRequest.cancel();
-        }
-        pendingRequest = jsonObjReq;
-        // Adding request to request queue
-        app.addToRequestQueue(jsonObjReq);
+        // Adding request to request queue; a new search or a refresh cancels a page still on its
+        // way.
+        pendingRequest = app.addPageToRequestQueue(pendingRequest, jsonObjReq, start == 0);
 
     }
 
