@@ -8,7 +8,7 @@ import android.widget.TextView;
 
 import androidx.databinding.ViewDataBinding;
 
-import com.renlerel.dp.videostatus.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 /**
  * The player screen's views, in the order VideoPlayerBinding passes them.
@@ -23,11 +23,11 @@ public abstract class AbstractVideoPlayerBinding extends ViewDataBinding {
     public final ProgressBar loading;
     public final TextView name;
     public final LinearLayout overlayLayout;
-    public final SimpleExoPlayerView player;
+    public final PlayerView player;
     public final ImageView profilePic;
     public final TextView title;
 
-    public AbstractVideoPlayerBinding(Object component, View view, int localFieldCount, LinearLayout rootLayout, ImageView back, TextView commnet, TextView download, TextView downloads, ProgressBar loading, TextView name, LinearLayout overlayLayout, SimpleExoPlayerView player, ImageView profilePic, TextView title) {
+    public AbstractVideoPlayerBinding(Object component, View view, int localFieldCount, LinearLayout rootLayout, ImageView back, TextView commnet, TextView download, TextView downloads, ProgressBar loading, TextView name, LinearLayout overlayLayout, PlayerView player, ImageView profilePic, TextView title) {
         super(component, view, localFieldCount);
         this.rootLayout = rootLayout;
         this.back = back;

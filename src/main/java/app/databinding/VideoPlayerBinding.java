@@ -10,7 +10,7 @@ import android.widget.TextView;
 import androidx.databinding.ViewDataBinding;
 
 import com.renlerel.dp.videostatus.R;
-import com.renlerel.dp.videostatus.SimpleExoPlayerView;
+import com.google.android.exoplayer2.ui.PlayerView;
 
 import androidx.databinding.DataBindingComponent;
 
@@ -43,8 +43,8 @@ public class VideoPlayerBinding extends AbstractVideoPlayerBinding {
 
     private VideoPlayerBinding(DataBindingComponent component, View view, Object[] bindings) {
         // Slot numbers set the argument order, e.g. player is 1 and goes in as
-        // SimpleExoPlayerView, download is 10; keep both in step when editing.
-        super(component, view, 0, (LinearLayout) bindings[0], (ImageView) bindings[2], (TextView) bindings[7], (TextView) bindings[10], (TextView) bindings[6], (ProgressBar) bindings[3], (TextView) bindings[8], (LinearLayout) bindings[4], (SimpleExoPlayerView) bindings[1], (ImageView) bindings[5], (TextView) bindings[9]);
+        // PlayerView, download is 10; keep both in step when editing.
+        super(component, view, 0, (LinearLayout) bindings[0], (ImageView) bindings[2], (TextView) bindings[7], (TextView) bindings[10], (TextView) bindings[6], (ProgressBar) bindings[3], (TextView) bindings[8], (LinearLayout) bindings[4], (PlayerView) bindings[1], (ImageView) bindings[5], (TextView) bindings[9]);
         // rootLayout is inherited and set by the super call, so it is already present here.
         rootLayout.setTag((Object) null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
