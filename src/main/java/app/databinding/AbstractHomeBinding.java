@@ -28,7 +28,7 @@ public abstract class AbstractHomeBinding extends ViewDataBinding {
     public final LinearLayout uploadTab;
 
     /**
-     * The twenty-three view parameters must match the order subclasses pass; several are dropped
+     * The twenty-one view parameters must match the order subclasses pass; several are dropped
      * after the super call.
      */
     public AbstractHomeBinding(Object component, View view, int localFieldCount, LinearLayout categoriesTab, TextView followingText, TextView foryouText, LinearLayout homeTab, LinearLayout homeTabs, ImageView categoriesImage, ImageView homeImage, ImageView otherImage, ImageView trendingImage, ImageView uploadImage, ViewPager pager, LinearLayout profileTab, ImageView searchButton, ImageView settingsButton, TextView categoriesText, TextView homeText, TextView profileText, TextView trendingText, TextView titleText, LinearLayout trendingTab, LinearLayout uploadTab) {

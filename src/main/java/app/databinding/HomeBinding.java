@@ -55,7 +55,7 @@ public class HomeBinding extends AbstractHomeBinding {
         super(component, view, 0, (LinearLayout) bindings[16], (TextView) bindings[4], (TextView) bindings[3], (LinearLayout) bindings[8], (LinearLayout) bindings[2], (ImageView) bindings[17], (ImageView) bindings[9], (ImageView) bindings[20], (ImageView) bindings[12], (ImageView) bindings[15], (ViewPager) bindings[7], (LinearLayout) bindings[19], (ImageView) bindings[6], (ImageView) bindings[1], (TextView) bindings[18], (TextView) bindings[10], (TextView) bindings[21], (TextView) bindings[13], (TextView) bindings[5], (LinearLayout) bindings[11], (LinearLayout) bindings[14]);
         // Slot 0 is the layout root, which has no entry in sViewsWithIds.
         rootLayout = (LinearLayout) bindings[0];
-        rootLayout.setTag((Object) null);
+        rootLayout.setTag(null);
         // Tagging the view with this binding comes after the casts, so every view is looked up
         // before the tag is set.
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);

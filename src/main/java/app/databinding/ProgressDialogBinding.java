@@ -15,7 +15,7 @@ import androidx.databinding.DataBindingComponent;
 public class ProgressDialogBinding extends BaseTextBinding {
 
     public static final SparseIntArray sViewsWithIds;
-    public final RelativeLayout mainLayout;
+    public final RelativeLayout rootLayout;
     public long mDirtyFlags = -1L;
 
     static {
@@ -33,14 +33,14 @@ public class ProgressDialogBinding extends BaseTextBinding {
         // main_layout goes in as a LinearLayout while slot 0 is cast to RelativeLayout, so the
         // layout must keep those view types.
         super(component, view, 0, (LinearLayout) bindings[1], (TextView) bindings[2]);
-        mainLayout = (RelativeLayout) bindings[0];
-        mainLayout.setTag((Object) null);
+        rootLayout = (RelativeLayout) bindings[0];
+        rootLayout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }
 
     /**
-     * Sets one dirty bit, then calls d() to request a rebind.
+     * Sets one dirty bit, then calls requestRebind().
      */
     public void invalidateAll() {
         synchronized (this) {

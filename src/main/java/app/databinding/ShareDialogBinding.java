@@ -16,7 +16,7 @@ import androidx.databinding.DataBindingComponent;
 public class ShareDialogBinding extends ShareDialogBaseBinding {
 
     public static final SparseIntArray sViewsWithIds;
-    public final RelativeLayout mainLayout;
+    public final RelativeLayout rootLayout;
     /**
      * Starts at -1 so every bit reads dirty until the constructor's invalidateAll sets it to 1.
      */
@@ -49,10 +49,10 @@ public class ShareDialogBinding extends ShareDialogBaseBinding {
         // Array slots follow the numbers in sViewsWithIds, e.g. slot 12 is banner_container and
         // slot 13 is cross1; slot 0 is the root view.
         super(component, view, 0, (RelativeLayout) bindings[12], (TextView) bindings[10], (ImageView) bindings[13], (TextView) bindings[9], (TextView) bindings[3], (TextView) bindings[6], (TextView) bindings[11], (LinearLayout) bindings[1], (TextView) bindings[5], (TextView) bindings[7], (TextView) bindings[8], (TextView) bindings[4], (TextView) bindings[2]);
-        mainLayout = (RelativeLayout) bindings[0];
+        rootLayout = (RelativeLayout) bindings[0];
         // Clearing the root's tag runs before the binding tags the view, so only the binding tag
         // stays set.
-        mainLayout.setTag((Object) null);
+        rootLayout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }

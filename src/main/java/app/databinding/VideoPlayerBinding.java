@@ -46,7 +46,7 @@ public class VideoPlayerBinding extends AbstractVideoPlayerBinding {
         // PlayerView, download is 10; keep both in step when editing.
         super(component, view, 0, (LinearLayout) bindings[0], (ImageView) bindings[2], (TextView) bindings[7], (TextView) bindings[10], (TextView) bindings[6], (ProgressBar) bindings[3], (TextView) bindings[8], (LinearLayout) bindings[4], (PlayerView) bindings[1], (ImageView) bindings[5], (TextView) bindings[9]);
         // rootLayout is inherited and set by the super call, so it is already present here.
-        rootLayout.setTag((Object) null);
+        rootLayout.setTag(null);
         view.setTag(androidx.databinding.library.R.id.dataBinding, this);
         invalidateAll();
     }

@@ -12,16 +12,16 @@ import com.google.android.gms.tasks.OnSuccessListener;
 /**
  * Runs after a reCAPTCHA check and, with a non-empty token, posts the login with that token.
  */
-public class CaptchaSuccessListener implements OnSuccessListener {
-    public final ProfileFragment activity;
+public class CaptchaSuccessListener implements OnSuccessListener<SafetyNetApi.RecaptchaTokenResponse> {
+    public final ProfileFragment profileFragment;
     public final String password;
     public final String accessKey;
 
     public final String packageName;
     public final String userId;
 
-    public CaptchaSuccessListener(ProfileFragment activity, String userId, String password, String accessKey, String packageName) {
-        this.activity = activity;
+    public CaptchaSuccessListener(ProfileFragment profileFragment, String userId, String password, String accessKey, String packageName) {
+        this.profileFragment = profileFragment;
         this.userId = userId;
         this.password = password;
         this.accessKey = accessKey;
@@ -29,19 +29,13 @@ public class CaptchaSuccessListener implements OnSuccessListener {
     }
 
     @Override
-    public void onSuccess(Object obj) {
-        String response = ((SafetyNetApi.RecaptchaTokenResponse) obj).getTokenResult();
+    public void onSuccess(SafetyNetApi.RecaptchaTokenResponse tokenResponse) {
+        String response = tokenResponse.getTokenResult();
         Log.d("login", "success=" + response);
 
         // An empty token sends nothing and shows no dialog.
         if (!response.isEmpty()) {
-            ProfileFragment profileFragment = activity;
-            String userId = this.userId;
-            String password = this.password;
-            String accessKey = this.accessKey;
-            String packageName = this.packageName;
-            StringBuilder builder = new StringBuilder();
-            String url = UrlBuilder.buildUrl(profileFragment.app, builder, "api/login.php");
+            String url = UrlBuilder.buildUrl(profileFragment.app, new StringBuilder(), "api/login.php");
 
             // Drops any cached response for the login URL so a fresh reply is used.
             profileFragment.app.getRequestQueue().getCache().invalidate(url, true);
@@ -53,12 +47,11 @@ public class CaptchaSuccessListener implements OnSuccessListener {
 
             profileFragment.app.addToRequestQueue(request);
 
-            ProfileFragment profileFragment2 = activity;
             // The dialog is shown after queueing; the login listeners are the ones expected to
             // dismiss it.
-            profileFragment2.progressDialog = new ProgressDialog(profileFragment2.getActivity(), R.style.AppCompatAlertDialogStyle);
-            activity.progressDialog.setMessage("Signing in...");
-            activity.progressDialog.show();
+            profileFragment.progressDialog = new ProgressDialog(profileFragment.getActivity(), R.style.AppCompatAlertDialogStyle);
+            profileFragment.progressDialog.setMessage("Signing in...");
+            profileFragment.progressDialog.show();
         }
     }
 }

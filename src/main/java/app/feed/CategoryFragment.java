@@ -120,7 +120,7 @@ public class CategoryFragment extends Fragment {
 
                         // The same list instances are handed to the app and to the adapters, so
                         // later clear() calls here also empty what the app holds.
-                        app.setNotices(languages);
+                        app.setLanguageItems(languages);
                         app.setCategories(categories);
 
 

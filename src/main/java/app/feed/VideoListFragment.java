@@ -210,19 +210,19 @@ public class VideoListFragment extends Fragment {
                         }
 
 
-                        // The ad_link value goes to info_image and ad_image to info_link. Both
+                        // The ad_link value becomes the banner's title and ad_image its image. Both
                         // must be non-empty, and the banner is only added when the list is empty,
                         // so it sits at the top of the first page.
-                        String info_image = jsonResponse.optString("ad_link", "");
-                        String info_link = jsonResponse.optString("ad_image", "");
+                        String adLink = jsonResponse.optString("ad_link", "");
+                        String adImage = jsonResponse.optString("ad_image", "");
 
-                        if (!info_image.isEmpty() && !info_link.isEmpty()) {
+                        if (!adLink.isEmpty() && !adImage.isEmpty()) {
 
                             if (items.size() == 0) {
 
                                 SearchItem searchItem = new SearchItem();
-                                searchItem.title = info_image;
-                                searchItem.imageUrl = info_link;
+                                searchItem.title = adLink;
+                                searchItem.imageUrl = adImage;
                                 items.add(searchItem);
 
                             }

@@ -39,7 +39,7 @@ import java.util.List;
 public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
 
     public int threshold = 5;
-    public int firstVisibleItem, lastVisibleItem;
+    public int totalItemCount, lastVisibleItem;
     public boolean loading;
 
     public List<Object> items;
@@ -66,13 +66,13 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                         .addOnScrollListener(new RecyclerView.OnScrollListener() {
                             @Override
                             public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                                firstVisibleItem = layoutManager.getItemCount();
+                                totalItemCount = layoutManager.getItemCount();
                                 lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                                 Log.d("asasas", UrlBuilder.start("params osition=").append(lastVisibleItem).toString());
                                 // Only sets the loading flag; no callback fires, and
                                 // resetLoading() clears the flag again.
                                 if (!loading
-                                        && (firstVisibleItem <= lastVisibleItem
+                                        && (totalItemCount <= lastVisibleItem
                                         + threshold)) {
                                     loading = true;
                                 }

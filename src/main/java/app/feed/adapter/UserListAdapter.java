@@ -51,7 +51,7 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * triggered.
      */
     public int threshold = 5;
-    public int firstVisibleItem, lastVisibleItem;
+    public int totalItemCount, lastVisibleItem;
     public boolean loading;
     public LoadMoreListener loadMoreListener;
     public List<VideoItem> items;
@@ -75,13 +75,13 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     .addOnScrollListener(new RecyclerView.OnScrollListener() {
                         @Override
                         public void onScrolled(RecyclerView recyclerView, int dx, int dy) {
-                            firstVisibleItem = layoutManager.getItemCount();
+                            totalItemCount = layoutManager.getItemCount();
                             lastVisibleItem = layoutManager.findLastVisibleItemPosition();
                             // The loading flag blocks repeat triggers, so only one onLoadMore
                             // fires until the owner sets loading back to false; this class never
                             // clears it.
                             if (!loading
-                                    && (firstVisibleItem <= lastVisibleItem
+                                    && (totalItemCount <= lastVisibleItem
                                     + threshold)) {
                                 if (loadMoreListener != null) {
                                     loadMoreListener.onLoadMore();

@@ -33,7 +33,7 @@ import java.util.ArrayList;
 
 /**
  * Application singleton holding shared preferences, the Volley queue and in-memory state
- * (categories, banners, notices, current video) that activities read through App.instance.
+ * (categories, banners, languages, current video) that activities read through App.instance.
  */
 public class App extends MultiDexApplication {
 	public static App instance;
@@ -45,8 +45,8 @@ public class App extends MultiDexApplication {
 	public String deviceId;
 	public ArrayList<CategoryItem> categories;
     public ArrayList<SearchItem> banners=new ArrayList<>();
-	public int userLevel;
-    public ArrayList<LanguageItem> notices;
+	public int screenWidth;
+    public ArrayList<LanguageItem> languageItems;
 	static {
 		// Loaded in a static block so the native url() method is bound before any instance,
 		// including onCreate, can call it.
@@ -86,8 +86,8 @@ public class App extends MultiDexApplication {
 	 */
 	public static native String url();
 
-	public void setUserLevel(int userLevel) {
-		this.userLevel = userLevel;
+	public void setScreenWidth(int screenWidth) {
+		this.screenWidth = screenWidth;
 	}
 	public void setFacebook(String link) {
 		prefs.edit().putString("facebook", link).commit();
@@ -207,8 +207,8 @@ public class App extends MultiDexApplication {
 	public VideoItem2 getCurrentVideo() {
 		return currentVideo;
 	}
-	public int getUserLevel() {
-		return userLevel;
+	public int getScreenWidth() {
+		return screenWidth;
 	}
 
 	public boolean isLoggedIn() {
@@ -305,8 +305,8 @@ public class App extends MultiDexApplication {
 		prefs.edit().putString("user_id", id).commit();
 	}
 
-	public ArrayList<LanguageItem> getNotices() {
-		return notices;
+	public ArrayList<LanguageItem> getLanguageItems() {
+		return languageItems;
 	}
 
 	public void setCurrentVideo(VideoItem2 video) {
@@ -333,8 +333,8 @@ public class App extends MultiDexApplication {
 		return prefs.getString("accessToken", "");
 	}
 
-	public void setNotices(ArrayList<LanguageItem> notices) {
-		this.notices = notices;
+	public void setLanguageItems(ArrayList<LanguageItem> languageItems) {
+		this.languageItems = languageItems;
 	}
 
 	public void setFcmUpdated(boolean b) {

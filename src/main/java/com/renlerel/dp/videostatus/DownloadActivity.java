@@ -155,9 +155,9 @@ public class DownloadActivity extends AppCompatActivity {
         });
 
         binding.reportButton.setOnClickListener(view -> {
-            Intent shareIntent = new Intent(DownloadActivity.this, ReportActivity.class);
-            shareIntent.putExtra("id", videoInfo.id);
-            startActivity(shareIntent);
+            Intent reportIntent = new Intent(DownloadActivity.this, ReportActivity.class);
+            reportIntent.putExtra("id", videoInfo.id);
+            startActivity(reportIntent);
         });
 
         AdManager bannerAds = new AdManager(this);

@@ -96,11 +96,11 @@ public class DownloadProgressActivity extends AppCompatActivity {
         }
 
         @Override
-        public void onProgressUpdate(String... f_url) {
+        public void onProgressUpdate(String... progress) {
 
             // Zero percent is not shown.
-            if(Integer.parseInt(f_url[0])>0)
-                runOnUiThread(new ProgressUpdater(this, f_url));
+            if(Integer.parseInt(progress[0])>0)
+                runOnUiThread(new ProgressUpdater(this, progress));
 
         }
 

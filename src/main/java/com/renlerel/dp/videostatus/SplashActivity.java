@@ -105,7 +105,7 @@ public class SplashActivity extends AppCompatActivity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         app.handleIntEvent(displaymetrics.heightPixels);
-        app.setUserLevel(displaymetrics.widthPixels);
+        app.setScreenWidth(displaymetrics.widthPixels);
 
         // Loading starts 1500 ms after onCreate, so the splash layout stays visible for at least
         // that long before MainActivity can open.

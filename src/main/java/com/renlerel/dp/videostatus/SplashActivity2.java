@@ -88,7 +88,7 @@ public class SplashActivity2 extends AppCompatActivity {
         DisplayMetrics displaymetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displaymetrics);
         app.handleIntEvent(displaymetrics.heightPixels);
-        app.setUserLevel(displaymetrics.widthPixels);
+        app.setScreenWidth(displaymetrics.widthPixels);
 
         if(app.getFcm().isEmpty() || app.isLoggedIn() && !app.isFcmUpdated()){
             fetchInstanceId();
