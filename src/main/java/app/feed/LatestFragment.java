@@ -86,9 +86,9 @@ public class LatestFragment extends Fragment {
         // smooth scroller that brings the target item to the top
         final RecyclerView.SmoothScroller scroller = new androidx.recyclerview.widget.LinearSmoothScroller(getActivity())
         {
-            // A value of -1 aligns the target view's top with the list's top.
+            // SNAP_TO_START aligns the target view's top with the list's top.
             @Override
-            protected int getVerticalSnapPreference() { return -1; }
+            protected int getVerticalSnapPreference() { return SNAP_TO_START; }
         };
         discoverLayout = (LinearLayout) v.findViewById(R.id.discover_layout);
         discoverPeople = (TextView) v.findViewById(R.id.discover_people);
@@ -216,13 +216,13 @@ public class LatestFragment extends Fragment {
        // The cache entry is invalidated so each load goes to the network rather than reusing an
        // earlier page.
        app.getRequestQueue().getCache().invalidate(url, true);
-        Request<String> stringRequest = new LatestRequest(this, 1, url,
+        Request<String> stringRequest = new LatestRequest(this, Request.Method.POST, url,
                 new LatestResponseListener(this, following, start, limit),
                 new LatestErrorListener(this),
                 start, limit);
         // The policy is set before queueing, so the network thread never sends the request with
         // the default one. The timeout is 18 seconds with one retry.
-        stringRequest.setRetryPolicy(new DefaultRetryPolicy(18000, 1, 1.0f));
+        stringRequest.setRetryPolicy(new DefaultRetryPolicy(18000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         pendingRequest = app.addPageToRequestQueue(pendingRequest, stringRequest, start == 0);
     }
 

@@ -146,7 +146,7 @@ public class MenuFragment extends Fragment {
                         new LogoutErrorListener(MenuFragment.this));
                 // The timeout is 30 seconds with one retry; the dialog below cannot be cancelled
                 // and is closed only by the response or error listener.
-                stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1.0f));
+                stringRequest.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                 app.addToRequestQueue(stringRequest);
                 logoutDialog = ProgressDialog.show(getActivity(), "Logging out", "Please wait...", false, false);
                 logoutDialog.show();

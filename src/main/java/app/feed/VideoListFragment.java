@@ -71,10 +71,10 @@ public class VideoListFragment extends Fragment {
             }
         });
 
-        // A return of -1 here is meant to snap the target row to the start.
+        // SNAP_TO_START here is meant to snap the target row to the start.
         final RecyclerView.SmoothScroller scroller = new androidx.recyclerview.widget.LinearSmoothScroller(getActivity()){
             // snap to start
-            @Override protected int getVerticalSnapPreference() { return -1; }
+            @Override protected int getVerticalSnapPreference() { return SNAP_TO_START; }
         };
 
 

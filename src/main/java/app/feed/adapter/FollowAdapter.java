@@ -156,8 +156,8 @@ public class FollowAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         };
         // Set before the request is queued: 18000 ms timeout, 1 retry, backoff multiplier 1.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(18000,
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         app.addToRequestQueue(stringRequest);
     }
 

@@ -201,7 +201,7 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
                                     id
                                     );
                             // 30000 ms timeout, 1 retry, backoff 1.
-                            request.setRetryPolicy(new DefaultRetryPolicy(30000, 1, 1));
+                            request.setRetryPolicy(new DefaultRetryPolicy(30000, DefaultRetryPolicy.DEFAULT_MAX_RETRIES, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
                             app.addToRequestQueue(request);
                             // The dialog is stored in the adapter because the delete listeners
                             // dismiss it through it; it can't be cancelled by the user.

@@ -202,8 +202,8 @@ public class UserListAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         };
         // Applied before the request is enqueued: 18000 ms timeout, 1 retry, backoff 1.
         stringRequest.setRetryPolicy(new DefaultRetryPolicy(18000,
-                1,
-                1));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         app.addToRequestQueue(stringRequest);
     }
 

@@ -305,7 +305,7 @@ public class CategoryVideoListActivity extends AppCompatActivity {
 	 		public int getVerticalSnapPreference() {
 	 			// Snaps to the start of the target, so scrolling to position 0 lands on the first
 	 			// row's top edge.
-	 			return -1;
+	 			return SNAP_TO_START;
 	 		}
 	 	};
 	 	recyclerView = (RecyclerView) findViewById(R.id.list);

@@ -176,7 +176,7 @@ public class DiscoverPeopleActivity extends AppCompatActivity {
 		new LinearSmoothScroller(this) {
 			@Override
 			public int getVerticalSnapPreference() {
-				return -1;
+				return SNAP_TO_START;
 			}
 		};
 		loadPeople();

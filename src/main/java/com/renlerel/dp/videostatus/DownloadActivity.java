@@ -281,7 +281,7 @@ public class DownloadActivity extends AppCompatActivity {
         share.setType("video/*");
         if(!packagename.equals("")) share.setPackage(packagename);
 
-        if(Build.VERSION.SDK_INT < 24){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.N){
             share.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(file));
         }else {
             // The authority is the application id plus ".provider" and must match the provider
@@ -355,7 +355,7 @@ public class DownloadActivity extends AppCompatActivity {
     public void downloadOrShare(String packageName, boolean share){
 
         int hasWritePermission = 0;
-        if(Build.VERSION.SDK_INT < 23){
+        if(Build.VERSION.SDK_INT < Build.VERSION_CODES.M){
             hasWritePermission = 1;
         } else {
             hasWritePermission = (checkSelfPermission(WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED) ? 1 : 0;

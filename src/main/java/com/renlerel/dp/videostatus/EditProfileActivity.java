@@ -327,7 +327,7 @@ public class EditProfileActivity extends AppCompatActivity {
     // region check permission
     public final boolean canAccessStorage() {
         // Below API 23 permissions are granted at install time, so no runtime check applies.
-        if (Build.VERSION.SDK_INT < 23)
+        if (Build.VERSION.SDK_INT < Build.VERSION_CODES.M)
             return true;
         else
             return (checkSelfPermission(Manifest.permission.WRITE_EXTERNAL_STORAGE) == PackageManager.PERMISSION_GRANTED);

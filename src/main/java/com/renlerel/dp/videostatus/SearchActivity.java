@@ -223,8 +223,8 @@ public class SearchActivity extends AppCompatActivity {
         // 18 second timeout and 1 retry
         jsonObjReq.setRetryPolicy(new DefaultRetryPolicy(
                 18000,
-                1,
-                1.0f));
+                DefaultRetryPolicy.DEFAULT_MAX_RETRIES,
+                DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         // Adding request to request queue; a new search or a refresh cancels a page still on its
         // way.
         pendingRequest = app.addPageToRequestQueue(pendingRequest, jsonObjReq, start == 0);
@@ -264,7 +264,7 @@ public class SearchActivity extends AppCompatActivity {
         new androidx.recyclerview.widget.LinearSmoothScroller(this) {
             @Override
             public int getVerticalSnapPreference() {
-                return -1;
+                return SNAP_TO_START;
             }
         };
 

@@ -224,7 +224,7 @@ public class UploadActivity extends AppCompatActivity {
         };
         // A video body takes longer than the other calls: one minute, no retry (a retry would
         // upload it twice).
-        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, 1.0f));
+        request.setRetryPolicy(new DefaultRetryPolicy(60000, 0, DefaultRetryPolicy.DEFAULT_BACKOFF_MULT));
         progressDialog = new ProgressDialog(this, R.style.AppCompatAlertDialogStyle);
         progressDialog.setMessage("Uploading...");
         progressDialog.setCancelable(false);
