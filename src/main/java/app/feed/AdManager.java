@@ -2,7 +2,6 @@ package app.feed;
 
 import android.content.Context;
 import android.content.SharedPreferences;
-import android.os.Build;
 import android.util.Log;
 import android.view.View;
 import android.widget.RelativeLayout;
@@ -102,8 +101,6 @@ public class AdManager {
         this.facebookBannerId = facebookBannerId;
         this.admobBannerId = admobBannerId;
 
-        int sdkVersion = Build.VERSION.SDK_INT;
-
         // Each call picks the first network at random, about half and half.
         if (new Random().nextBoolean()) {
             showFacebookBanner(layout, facebookBannerId, isHome);
@@ -184,8 +181,6 @@ public class AdManager {
                 Log.d("ad", "admob banner fail");
                 layout.setVisibility(View.GONE);
 
-                int sdkVersion = Build.VERSION.SDK_INT;
-
                 if (fallbackEnabled) {
                     showFacebookBanner(layout, facebookBannerId, isSmall);
                 }
@@ -212,8 +207,6 @@ public class AdManager {
             public void onAdFailedToLoad(int i) {
                 Log.d("ad", "admob banner fail");
                 layout.setVisibility(View.GONE);
-
-                int sdkVersion = Build.VERSION.SDK_INT;
 
                 // With the fallback spent, a failed rectangle turns to a banner; downloadListener
                 // must then be a DownloadActivity.BannerFallbackListener or the cast throws.
@@ -328,8 +321,6 @@ public class AdManager {
 
         // Saved for the Facebook error handler, which loads AdMob with it.
         fallbackId = admobId;
-
-        int sdkVersion = Build.VERSION.SDK_INT;
 
         // Each load replaces the previous Facebook interstitial.
         facebookInterstitial = new InterstitialAd(context, facebookId);

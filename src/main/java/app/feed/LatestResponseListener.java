@@ -123,15 +123,11 @@ public class LatestResponseListener implements Response.Listener<String>{
                         // extra feed entries at fixed positions
                         if (i > 0 && fragment.getActivity() != null) {
                             if (i == 3) {
-                                Object object = FeedItemFactory.create(fragment.getActivity(), true, false);
-                                fragment.items.add(object);
+                                fragment.items.add(FeedItemFactory.create(fragment.getActivity(), true, false));
                             } else if (i == 10) {
-                                Object object = FeedItemFactory.create(fragment.getActivity(), false, true);
-                                fragment.items.add(object);
+                                fragment.items.add(FeedItemFactory.create(fragment.getActivity(), false, true));
                             } else if (i == 20) {
-                                Object object = FeedItemFactory.create(fragment.getActivity(), true, false);
-
-                                fragment.items.add(object);
+                                fragment.items.add(FeedItemFactory.create(fragment.getActivity(), true, false));
                             }
                         }
 

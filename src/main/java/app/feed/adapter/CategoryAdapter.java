@@ -13,7 +13,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import app.feed.AdManager;
 import app.model.CategoryItem;
-import com.renlerel.dp.videostatus.App;
 import com.renlerel.dp.videostatus.R;
 
 import java.util.List;
@@ -33,7 +32,6 @@ public class CategoryAdapter extends RecyclerView.Adapter {
         this.items = items;
         this.context = context;
 
-        App app = App.instance;
         // One AdManager per adapter; the constructor already counts toward the every-fourth
         // interstitial rule.
         adManager = new AdManager(context);

@@ -25,7 +25,7 @@ public class DeleteResponseListener implements Response.Listener<String> {
     public void onResponse(String response) {
         UrlBuilder.log("response=", response, "register");
         // The dialog is dismissed before parsing, so it closes even if the JSON is bad.
-        ProfileAdapter.getProgressDialog(adapter).dismiss();
+        adapter.progressDialog.dismiss();
         try {
             JSONObject jsonObject = new JSONObject(response);
             if (jsonObject.getString("status").equals("success")) {

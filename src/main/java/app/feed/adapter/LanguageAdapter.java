@@ -10,7 +10,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.LanguageItem;
-import com.renlerel.dp.videostatus.App;
 import com.renlerel.dp.videostatus.R;
 
 import java.util.List;
@@ -24,8 +23,6 @@ public class LanguageAdapter extends RecyclerView.Adapter {
     public LanguageAdapter(List<LanguageItem> items, Context context) {
         this.items = items;
         this.context = context;
-
-        App app = App.instance;
     }
 
     @Override

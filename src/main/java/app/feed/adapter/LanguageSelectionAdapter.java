@@ -9,7 +9,6 @@ import android.widget.TextView;
 import androidx.recyclerview.widget.RecyclerView;
 
 import app.model.LanguageItem;
-import com.renlerel.dp.videostatus.App;
 import com.renlerel.dp.videostatus.R;
 
 import java.util.ArrayList;
@@ -21,11 +20,10 @@ public class LanguageSelectionAdapter extends RecyclerView.Adapter {
     public ArrayList<LanguageItem> items;
 
     /**
-     * The list is kept by reference, not copied; context and the App instance are unused here.
+     * The list is kept by reference, not copied; context is unused here.
      */
     public LanguageSelectionAdapter(ArrayList<LanguageItem> items, Context context) {
         this.items = items;
-        App app = App.instance;
     }
 
     @Override

@@ -82,13 +82,6 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
         }
     }
 
-    /**
-     * Static accessor the delete listeners use to dismiss the dialog opened for a delete.
-     */
-    public static ProgressDialog getProgressDialog(ProfileAdapter adapter) {
-        return adapter.progressDialog;
-    }
-
     private static final int VIEW_VIDEO = 1, VIEW_PROG = 0, VIEW_BANNER = 2;
 
     public void resetLoading() {

@@ -399,7 +399,6 @@ public class DownloadActivity extends AppCompatActivity {
     public final void copyToClipboard(String sharedData) {
 
         try {
-            int sdk = Build.VERSION.SDK_INT;
             ClipboardManager clipboard = (ClipboardManager) getSystemService(android.content.Context.CLIPBOARD_SERVICE);
             ClipData clip = ClipData.newPlainText("Copied Text", sharedData);
             clipboard.setPrimaryClip(clip);

@@ -59,8 +59,6 @@ public class DownloadProgressActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
         binding = DataBindingUtil.setContentView(this, R.layout.activity_download_progress);
-        
-        App app = App.instance;
 
         videoUrl = getIntent().getStringExtra("url");
         videoTitle = getIntent().getStringExtra("title");
@@ -146,7 +144,6 @@ public class DownloadProgressActivity extends AppCompatActivity {
                 }
 
                 Log.e("path...", file.getAbsolutePath()+"");
-                String path = exportDir.getAbsolutePath() + "/" + videoName;
 
                 // Output stream to write file
                 output = new FileOutputStream(file);

@@ -25,7 +25,6 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.bumptech.glide.Glide;
 import com.bumptech.glide.request.RequestOptions;
-import com.theartofdev.edmodo.cropper.CropImage;
 import com.theartofdev.edmodo.cropper.CropImageOptions;
 
 import app.feed.Base64Util;
@@ -89,9 +88,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     cropImageOptions.aspectRatioX = 1;
                     cropImageOptions.aspectRatioY = 1;
                     cropImageOptions.fixAspectRatio = true;
-                    cropImageOptions.fixAspectRatio = true;
 
-                    cropImageOptions.validate();
                     cropImageOptions.validate();
 
                     // The source URI and options travel inside a nested bundle under
@@ -119,8 +116,7 @@ public class EditProfileActivity extends AppCompatActivity {
                     if (data != null) {
                         // The crop result comes back under CROP_IMAGE_EXTRA_RESULT. Its URI field
                         // is read below to load the cropped image.
-                        CropImage.ActivityResult cropResult = (CropImage.ActivityResult) data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
-                        res = cropResult;
+                        res = data.getParcelableExtra("CROP_IMAGE_EXTRA_RESULT");
                     }
 
                     if (resultCode == RESULT_OK) {
@@ -344,8 +340,7 @@ public class EditProfileActivity extends AppCompatActivity {
         ByteArrayOutputStream byteArrayOutputStream = new ByteArrayOutputStream();
         bitmap.compress(Bitmap.CompressFormat.JPEG, 100, byteArrayOutputStream);
         byte[] b = byteArrayOutputStream.toByteArray();
-        String encodedImage = Base64Util.encode(b);
-        return encodedImage;
+        return Base64Util.encode(b);
     }
 
     /**

@@ -146,10 +146,9 @@ public class SplashActivity2 extends AppCompatActivity {
         StringRequest request = new StringRequest(Request.Method.POST, url, new Response.Listener<String>() {
             @Override
             public void onResponse(String response) {
-                String resultResponse = response;
                 System.out.println(response);
                 try {
-                    JSONObject mainjObject = new JSONObject(resultResponse);
+                    JSONObject mainjObject = new JSONObject(response);
                     String status = mainjObject.getString("status");
 
                     if(status.equals("success")){

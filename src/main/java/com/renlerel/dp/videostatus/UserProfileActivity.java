@@ -812,8 +812,8 @@ public class UserProfileActivity extends AppCompatActivity {
             // A log of 0 is negative infinity, which casts to Integer.MIN_VALUE; then charAt gets
             // a negative index and throws, so a count of 0 falls through to the catch and is shown
             // as the plain count "0".
-            int power = (int)StrictMath.log10((double)value);
-            value = value / (double)(Math.pow(10.0, (double)(power / 3 * 3)));
+            int power = (int)StrictMath.log10(value);
+            value = value / Math.pow(10.0, power / 3 * 3);
             // Picks a suffix by thousands group: power 0-2 gives a trailing space, 3-5 "k", 6-8
             // "m", and so on. For 1234, power is 3, the value becomes 1.234, formatted "1.2" plus
             // "k" = "1.2k". Counts of 10^15 or more run past the suffix string and fall back to
