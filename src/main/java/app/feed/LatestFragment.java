@@ -129,11 +129,11 @@ public class LatestFragment extends Fragment {
                 if (app.isLoggedIn()) {
                     Intent i = new Intent(getActivity(), DiscoverPeopleActivity.class);
                     // Request codes 15 and 16 are matched in the activity result callback below.
-                    startActivityForResult(i, 15, null);
+                    startActivityForResult(i, 15);
 
                 } else {
                     Intent i = new Intent(getActivity(), LoginActivity.class);
-                    startActivityForResult(i, 16, null);
+                    startActivityForResult(i, 16);
 
                 }
 

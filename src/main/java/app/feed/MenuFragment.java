@@ -58,7 +58,7 @@ public class MenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent intentT = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=com.renlerel.dp.videostatus"));
-                startActivity(intentT, null);
+                startActivity(intentT);
             }
         });
 
@@ -69,7 +69,7 @@ public class MenuFragment extends Fragment {
                     // Opening the store link can throw when no app handles the market scheme, so
                     // the error is only logged.
                     Intent intentT = new Intent(Intent.ACTION_VIEW, Uri.parse( "market://search?q=pub:Example+Studio"));
-                    startActivity(intentT, null);
+                    startActivity(intentT);
                 }catch (Exception e){
                 e.printStackTrace();
                 }
@@ -91,7 +91,7 @@ public class MenuFragment extends Fragment {
                         intent.setData(Uri.fromParts("mailto", "feedback@mail.example", null));
                         intent.putExtra(Intent.EXTRA_SUBJECT, "Video Status 2020 Suggestion");
                         intent.putExtra(Intent.EXTRA_TEXT, "");
-                        startActivity(Intent.createChooser(intent, "Send email..."), null);
+                        startActivity(Intent.createChooser(intent, "Send email..."));
                     }
                 });
                 // The "No" button has an empty handler; pressing it only closes the dialog.
@@ -124,13 +124,13 @@ public class MenuFragment extends Fragment {
 
                 if (app.isLoggedIn()) {
                     Intent i = new Intent(getActivity(), UploadActivity.class);
-                    startActivity(i, null);
+                    startActivity(i);
                 } else {
 
                     Intent i = new Intent(getActivity(), LoginActivity.class);
 
                     // Request code 6 marks a login started from the upload button.
-                    startActivityForResult(i, 6, null);
+                    startActivityForResult(i, 6);
 
                 }
             }
@@ -159,7 +159,7 @@ public class MenuFragment extends Fragment {
                 Intent i = new Intent(getActivity(), LegalActivity.class);
                 i.putExtra("title", "DMCA Policy");
                 i.putExtra("url", "https://legal.example/android/policies/dmca.html");
-                startActivity(i, null);
+                startActivity(i);
             }
         });
         v.findViewById(R.id.privacy_policy).setOnClickListener(new View.OnClickListener() {
@@ -168,7 +168,7 @@ public class MenuFragment extends Fragment {
                 Intent i = new Intent(getActivity(), LegalActivity.class);
                 i.putExtra("title", "Privacy Policy");
                 i.putExtra("url", "https://legal.example/android/policies/privacy-policy.html");
-                startActivity(i, null);
+                startActivity(i);
             }
         });
         v.findViewById(R.id.terms).setOnClickListener(new View.OnClickListener() {
@@ -177,7 +177,7 @@ public class MenuFragment extends Fragment {
                 Intent i = new Intent(getActivity(), LegalActivity.class);
                 i.putExtra("title", "Terms and Conditions");
                 i.putExtra("url", "https://legal.example/android/policies/terms.html");
-                startActivity(i, null);
+                startActivity(i);
             }
         });
 
@@ -185,7 +185,7 @@ public class MenuFragment extends Fragment {
             @Override
             public void onClick(View v) {
                 Intent i = new Intent(getActivity(), LanguageSelectionActivity.class);
-                startActivity(i, null);
+                startActivity(i);
             }
         });
 
@@ -200,7 +200,7 @@ public class MenuFragment extends Fragment {
                                 "https://play.google.com/store/apps/details?id=com.renlerel.dp.videostatus"
                 );
                 share.setType("text/plain");
-                startActivity(share, null);
+                startActivity(share);
 
             }
         });
