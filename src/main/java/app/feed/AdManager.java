@@ -25,7 +25,7 @@ public class AdManager {
     public final SharedPreferences prefs;
     public Context context;
     public App app;
-    public DownloadListener downloadListener;
+    public BannerListener bannerListener;
     public InterstitialAd facebookInterstitial;
     public com.google.android.gms.ads.InterstitialAd admobInterstitial;
     /**
@@ -82,7 +82,7 @@ public class AdManager {
         void onAdFailed();
     }
 
-    public interface DownloadListener {
+    public interface BannerListener {
 
     }
 
@@ -177,7 +177,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("ad", "admob banner fail");
                 layout.setVisibility(View.GONE);
 
@@ -204,11 +204,11 @@ public class AdManager {
         adView.loadAd(builder.build());
         adView.setAdListener(new AdListener() {
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 Log.d("ad", "admob banner fail");
                 layout.setVisibility(View.GONE);
 
-                // With the fallback spent, a failed rectangle turns to a banner; downloadListener
+                // With the fallback spent, a failed rectangle turns to a banner; bannerListener
                 // must then be a DownloadActivity.BannerFallbackListener or the cast throws.
                 if (fallbackEnabled) {
                     showFacebookRectangle(layout, facebookBannerId);
@@ -216,7 +216,7 @@ public class AdManager {
                     fallbackEnabled = false;
                 }else{
                     // falls back to the banner owned by the download screen's listener
-                    DownloadActivity.BannerFallbackListener listener = (DownloadActivity.BannerFallbackListener) downloadListener;
+                    DownloadActivity.BannerFallbackListener listener = (DownloadActivity.BannerFallbackListener) bannerListener;
                     listener.adManager.showBanner(listener.container, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", "YOUR_ADMOB_BANNER_UNIT_ID", false);
                 }
             }
@@ -255,7 +255,7 @@ public class AdManager {
                     fallbackEnabled = false;
                 }else{
                     // falls back to the banner owned by the download screen's listener
-                    DownloadActivity.BannerFallbackListener listener = (DownloadActivity.BannerFallbackListener) downloadListener;
+                    DownloadActivity.BannerFallbackListener listener = (DownloadActivity.BannerFallbackListener) bannerListener;
                     listener.adManager.showBanner(listener.container, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID", "YOUR_ADMOB_BANNER_UNIT_ID", false);
                 }
 
@@ -292,7 +292,7 @@ public class AdManager {
             }
 
             @Override
-            public void onAdFailedToLoad(int i) {
+            public void onAdFailedToLoad(int errorCode) {
                 callback.onAdFailed();
             }
         });

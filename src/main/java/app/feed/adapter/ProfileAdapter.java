@@ -219,14 +219,14 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             });
 
         } else if (holder instanceof ProgressViewHolder) {
-            ProgressViewHolder holder_ = (ProgressViewHolder) holder;
-            holder_.progressBar.setIndeterminate(true);
+            ProgressViewHolder progressHolder = (ProgressViewHolder) holder;
+            progressHolder.progressBar.setIndeterminate(true);
         } else if (holder instanceof BannerViewHolder) {
-            BannerViewHolder holder_ = (BannerViewHolder) holder;
+            BannerViewHolder bannerHolder = (BannerViewHolder) holder;
             // A banner entry must be a View; it is detached from its old parent first, since a
             // View can only have one parent.
             View item = (View) items.get(position);
-            ViewGroup adCard = (ViewGroup) holder_.itemView;
+            ViewGroup adCard = (ViewGroup) bannerHolder.itemView;
             if (adCard.getChildCount() > 0)
                 adCard.removeAllViews();
             if (item.getParent() != null) {
@@ -238,8 +238,8 @@ public class ProfileAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
 
             // In a staggered grid, marks the banner row as full-span so it stretches across every
             // column.
-            if (holder_.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
-                ((StaggeredGridLayoutManager.LayoutParams) holder_.itemView.getLayoutParams()).setFullSpan(true);
+            if (bannerHolder.itemView.getLayoutParams() instanceof StaggeredGridLayoutManager.LayoutParams) {
+                ((StaggeredGridLayoutManager.LayoutParams) bannerHolder.itemView.getLayoutParams()).setFullSpan(true);
             }
         }
     }

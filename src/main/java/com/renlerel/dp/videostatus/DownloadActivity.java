@@ -162,11 +162,11 @@ public class DownloadActivity extends AppCompatActivity {
 
         AdManager bannerAds = new AdManager(this);
         RelativeLayout bannerContainer = (RelativeLayout) findViewById(R.id.banner_container);
-        AdManager.DownloadListener downloadListener = new BannerFallbackListener(bannerAds, bannerContainer);
+        AdManager.BannerListener bannerListener = new BannerFallbackListener(bannerAds, bannerContainer);
         bannerAds.fallbackEnabled = true;
         bannerAds.facebookBannerId = "YOUR_FACEBOOK_BANNER_PLACEMENT_ID";
         bannerAds.admobBannerId = "YOUR_ADMOB_BANNER_UNIT_ID";
-        bannerAds.downloadListener = downloadListener;
+        bannerAds.bannerListener = bannerListener;
         // pick the banner network at random
         if (new Random().nextBoolean()) {
             bannerAds.showFacebookRectangle(bannerContainer, "YOUR_FACEBOOK_BANNER_PLACEMENT_ID");
@@ -190,7 +190,7 @@ public class DownloadActivity extends AppCompatActivity {
                 builder.setTitle("Permission");
                 builder.setMessage("Provide Permission to upload videos");
                 builder.setIcon(android.R.drawable.ic_dialog_alert);
-                builder.setPositiveButton("Provide Permission", (dialog, which) -> requestStoragePermission(DownloadActivity.this));
+                builder.setPositiveButton("Provide Permission", (dialog, which) -> requestWritePermission());
                 builder.setNegativeButton("Cancel", (dialogInterface, i) -> Toast.makeText(getApplicationContext(), "Video will not be uploaded", Toast.LENGTH_SHORT).show());
 
                 builder.show();
@@ -231,10 +231,6 @@ public class DownloadActivity extends AppCompatActivity {
         } else {
             requestPermissions(new String[]{WRITE_EXTERNAL_STORAGE}, 2);
         }
-    }
-
-    public static void requestStoragePermission(DownloadActivity activity) {
-        activity.requestWritePermission();
     }
 
     /**
@@ -386,7 +382,7 @@ public class DownloadActivity extends AppCompatActivity {
     /**
      * The banner container's listener: when both rectangles fail, AdManager shows a banner there instead.
      */
-    public static class BannerFallbackListener implements AdManager.DownloadListener {
+    public static class BannerFallbackListener implements AdManager.BannerListener {
         public final AdManager adManager;
         public final RelativeLayout container;
 

@@ -99,7 +99,7 @@ public class AdsTest {
         ads.fallbackEnabled = true;
         ads.facebookBannerId = "fb-banner";
         ads.admobBannerId = "admob-banner";
-        ads.downloadListener = new DownloadActivity.BannerFallbackListener(ads, layout);
+        ads.bannerListener = new DownloadActivity.BannerFallbackListener(ads, layout);
         ads.showFacebookRectangle(layout, "fb-banner");
         idle();
         // one rectangle per network, then the banner tries each network once
